@@ -1,0 +1,8 @@
+package com.Pelnera.SnqxExilium.resources;
+
+public final class R {
+
+    private R() {
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.velvibex.thirdstats.common.repository.http;
+
+public interface OnPostUpDataCallback {
+  void onSuccess();
+}

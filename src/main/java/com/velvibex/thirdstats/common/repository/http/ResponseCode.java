@@ -1,0 +1,6 @@
+package com.velvibex.thirdstats.common.repository.http;
+
+public class ResponseCode {
+
+  public static final int SUCCESS = 200;
+}
