@@ -100,6 +100,10 @@ public class CallbackGameManager {
         }
     };
 
+    public static MTSCallback getSdkCallback() {
+        return innerCallback;
+    }
+
     /**
      * 初始化成功的回调
      * @param data

@@ -66,6 +66,9 @@ public class InterfaceImpl implements IBaseMicaSDK {
      */
     private boolean isPrivacyUIStillNeedShow = false;
 
+    //游戏传入的初始化参数
+    private ArrayMap<MTSInitParamKey, String> mInitParams;
+
     private InterfaceImpl() {
     }
 
@@ -100,11 +103,27 @@ public class InterfaceImpl implements IBaseMicaSDK {
         return !ActivityU.isActivityValid(wrActivity);
     }
 
+    public ArrayMap<MTSInitParamKey, String> getmInitParams() {
+        return mInitParams == null ? new ArrayMap<MTSInitParamKey, String>() : mInitParams;
+    }
+
+    public ArrayMap<MTSInitParamKey, String> getInitParams() {
+        return getmInitParams();
+    }
+
+    /**
+     * SDK 内部回调，事件经 CallbackGameManager 处理后再回调给游戏
+     */
+    public MTSCallback getSdkCallback() {
+        return CallbackGameManager.getSdkCallback();
+    }
+
     @Override
     public void init(Activity activity, ArrayMap<MTSInitParamKey, String> initParams, MTSCallback mtsCallback) {
         // Stored before the parameter check because the check and the request read it through
         // getGameActivity.
         setGameActivity(activity);
+        mInitParams = initParams;
         //设置回调监听
         CallbackGameManager.setGameCallback(mtsCallback);
 
@@ -937,6 +956,15 @@ public class InterfaceImpl implements IBaseMicaSDK {
                 kickOut(activity);
             }
         });
+    }
+
+    /**
+     * 防沉迷时长限制页面点击退出：踢下线并关闭SDK页面
+     */
+    public void antiAddictionOut(BaseActivity activity) {
+        stopAntiAddictionHeartReportPoll(getGameActivity());
+        kickOut(activity);
+        activity.finishActNormal();
     }
 
     private void kickOut(Activity activity) {

@@ -54,7 +54,7 @@ public class MTSDKHelper {
         LogU.d("gameActivity = %s, initParamsJB = %s, gameVersion = %s",
                 gameActivity == null ? "null" : gameActivity.getLocalClassName(),
                 initParamsJB, gameVersion);
-        ArrayMap<MTSInitParamKey, Object> _initParams = new ArrayMap<>();
+        ArrayMap<MTSInitParamKey, String> _initParams = new ArrayMap<>();
 
         // With null or empty input, only GAME_VERSION is passed to the SDK.
         if (StringU.isNotNullOrEmpty(initParamsJB)) {

@@ -14,6 +14,7 @@ public enum MTSInitParamKey {
      * 游戏渠道号
      */
     GAME_CHANNEL_ID,
+    GAME_VERSION, // 游戏版本号
     /**
      * 游戏其他模块baseUrl
      */

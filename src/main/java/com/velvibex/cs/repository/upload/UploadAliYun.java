@@ -26,7 +26,7 @@ import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.velvibex.baselib.utils.ImageU;
 import com.velvibex.baselib.utils.LogU;
 import com.velvibex.baselib.utils.StringU;
-import com.velvibex.cs.custom.notify.LoadingDialog;
+import com.velvibex.baselib.view.notify.LoadingDialog;
 import com.velvibex.cs.sdk.CSLib;
 
 import java.io.IOException;

@@ -24,7 +24,7 @@ public class RealNameHadOKFrag extends BaseFragment {
         BaseFragment frag = (BaseFragment) activity.getSupportFragmentManager().findFragmentByTag(RealNameHadOKFrag.class.getCanonicalName());
         // An existing fragment under this tag is reused only if its view was built; otherwise a
         // new one is made.
-        return (frag == null || frag.rootView == null) ? new RealNameHadOKFrag() : (RealNameHadOKFrag) frag;
+        return (frag == null || ((RealNameHadOKFrag) frag).rootView == null) ? new RealNameHadOKFrag() : (RealNameHadOKFrag) frag;
     }
 
     @Override

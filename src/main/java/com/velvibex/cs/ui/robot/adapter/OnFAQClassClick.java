@@ -1,0 +1,5 @@
+package com.velvibex.cs.ui.robot.adapter;
+
+public interface OnFAQClassClick {
+    void onClick(FAQClassEnum type, long id);
+}
