@@ -82,7 +82,10 @@ public class AccountApi {
         });
         s.route("POST", "account/info", req -> {
             Account a = tokens.get(req.header("Authorization"));
-            return a == null ? tokenInvalid() : ok(user(a, req.header("Authorization")));
+            if (a == null) return tokenInvalid();
+            JsonObject u = user(a, req.header("Authorization"));
+            u.addProperty("css_token", CsApi.cssToken(a.uid)); // the customer-service token exchange
+            return ok(u);
         });
         s.route("POST", "cancel/delete_cancel", req -> {
             Account a = users.values().stream()
@@ -338,7 +341,7 @@ public class AccountApi {
         if (birth == null) return fail(20016, "身份证号码有误，请重新输入");
         a.age = Period.between(birth, LocalDate.now()).getYears();
         a.isReal = 1;
-        a.pi = "pi" + hex(12);
+        a.pi = String.format("pi%08x%08x", req.str("id_cards").toUpperCase().hashCode(), a.uid);
         log("real name of " + account(a) + ": age " + a.age);
         return ok(user(a, null));
     }

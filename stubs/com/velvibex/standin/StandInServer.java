@@ -62,6 +62,9 @@ public class StandInServer {
         StandInServer server = new StandInServer(Integer.parseInt(port));
         ConfigApi.install(server);
         AccountApi.install(server);
+        CsApi.install(server);
+        OssApi.install(server);
+        PayApi.install(server);
         server.http.start();
         log("listening on " + server.url());
         return server;
@@ -145,7 +148,7 @@ public class StandInServer {
                 return;
             }
             Object out = route.handle(req);
-            log(req.method + " /" + req.path + " " + text + " -> " + (out instanceof JsonElement ? out : "page"));
+            log(req.method + " /" + req.path + " " + (text.startsWith("{") ? text : req.raw.length + " bytes") + " -> " + (out instanceof JsonElement ? out : "page"));
             if (out instanceof byte[]) {
                 send(ex, 200, "application/octet-stream", (byte[]) out);
             } else if (out instanceof String) {

@@ -109,9 +109,8 @@ public class InitHelper {
                             if (isLoadingStillNeed[0]) {
                                 // showLoading adds its own 1000 ms delay, so the dialog appears
                                 // about 2 seconds after subscribe, and only if no result has
-                                // arrived yet.
-                                showLoading(act, 1000);
-                                isLoadingStillNeed[0] = false;
+                                // arrived by then.
+                                showLoading(act, 1000, isLoadingStillNeed);
                             }
                         }, 1000);
             }
@@ -564,7 +563,7 @@ public class InitHelper {
      * @param act     context环境
      * @param delayMS loading弹框延迟显示展示的时间
      */
-    private void showLoading(Activity act, long delayMS) {
+    private void showLoading(Activity act, long delayMS, boolean[] isStillNeed) {
         // The dialog is built once with the first activity passed and reused for later calls, even
         // from other activities.
         if (loadingDialog == null) {
@@ -574,7 +573,9 @@ public class InitHelper {
         SdkStatics.mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                loadingDialog.show();
+                if (isStillNeed[0]) {
+                    loadingDialog.show();
+                }
             }
         }, delayMS);
     }
