@@ -190,6 +190,9 @@ public class AccountApi {
         users.put(account, a);
     }
 
+    /** The last SMS code sent to any phone (what the player reads on the phone), or null. */
+    public static volatile String lastSmsCode;
+
     /** The last SMS code sent to the phone, or null. */
     public static String smsCode(String phone) {
         return lastCodes.get(phone);
@@ -310,6 +313,7 @@ public class AccountApi {
         String code = String.format("%06d", RANDOM.nextInt(1_000_000));
         codes.put(purpose + ":" + phone, code);
         lastCodes.put(phone, code);
+        lastSmsCode = code;
         log("sms code for " + phone + ": " + code);
         return ok(new JsonObject());
     }
