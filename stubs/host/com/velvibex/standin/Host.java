@@ -101,6 +101,10 @@ public class Host {
         server.stop();
     }
 
+    public void stop() {
+        server.stop();
+    }
+
     /** Starts the stand-in server and the game, as the player opens it. */
     public void begin() throws Exception {
         server = StandInServer.start();
