@@ -1,5 +1,5 @@
 // Stand-in for ByteDance RangersAppLog's com.bytedance.applog.AppLog (not served by any registry here).
-// Sends nothing; records what it is given in public static fields for tests.
+// Sends nothing; records what it is given in public static fields for tests and prints it.
 package com.bytedance.applog;
 
 import android.app.Activity;
@@ -19,5 +19,7 @@ public class AppLog {
         initContext = context;
         initConfig = config;
         initActivity = activity;
+        System.out.println("AppLog init appId=" + config.appId + " channel=" + config.channel + " log=" + config.logEnable
+                + " encryptAndCompress=" + encryptAndCompress);
     }
 }

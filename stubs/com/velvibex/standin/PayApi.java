@@ -49,7 +49,7 @@ public class PayApi {
             data.addProperty("weixin_sandbox", 0);
             return ok(data);
         });
-        for (String channel : new String[]{"alipay", "weixin"}) {
+        for (String channel : new String[]{"alipay", "weixin", "douyin"}) {
             server.route("POST", channel + "/create_order", req -> create(req, channel, false));
             server.route("POST", channel + "/create_order_qr", req -> create(req, channel, true));
             server.route("POST", channel + "/order_confirm", req -> {

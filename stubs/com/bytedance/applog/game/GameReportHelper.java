@@ -1,5 +1,5 @@
 // Stand-in for ByteDance RangersAppLog's com.bytedance.applog.game.GameReportHelper (not served by any registry here).
-// Sends nothing; records each event's arguments in public static lists for tests.
+// Sends nothing; records each event's arguments in public static lists for tests and prints them.
 package com.bytedance.applog.game;
 
 import java.util.ArrayList;
@@ -14,10 +14,12 @@ public class GameReportHelper {
 
     public static void onEventRegister(String method, boolean isSuccess) {
         REGISTER_EVENTS.add(new Object[]{method, isSuccess});
+        System.out.println("AppLog register " + method + " " + isSuccess);
     }
 
     public static void onEventPurchase(String type, String name, String id, int num, String channel,
                                        String currency, boolean isSuccess, int amount) {
         PURCHASE_EVENTS.add(new Object[]{type, name, id, num, channel, currency, isSuccess, amount});
+        System.out.println("AppLog purchase " + type + " " + name + " " + id + " x" + num + " " + channel + " " + amount + " " + currency + " " + isSuccess);
     }
 }

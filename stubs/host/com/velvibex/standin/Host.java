@@ -164,6 +164,11 @@ public class Host {
             case "screen":
                 screen();
                 return;
+            case "meta":
+                // a manifest meta-data value (as another bundle's manifest would have it): meta <name> [<value>, none if left out]
+                shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                        .applicationInfo.metaData.putString(words[1], words.length > 2 ? words[2] : null);
+                return;
             case "wait":
                 for (long left = Long.parseLong(rest); left > 0; left -= 100) {
                     long step = Math.min(left, 100);
@@ -177,11 +182,16 @@ public class Host {
         }
     }
 
-    /** Calls the public static MTSDKHelper method named by the first word, the way the C# scripts do. */
+    /**
+     * Calls the public static MTSDKHelper method named by the first word, the way the C# scripts do
+     * ("<Class>.<method>" calls another class of com.velvibex.sdk.helper, e.g. MTByteDanceStatHelper.init).
+     */
     private void callHelper(String line, String[] words) throws Exception {
         Class<?> helper;
+        int dot = words[0].indexOf('.');
         try {
-            helper = Class.forName("com.velvibex.sdk.helper.MTSDKHelper");
+            helper = Class.forName("com.velvibex.sdk.helper." + (dot < 0 ? "MTSDKHelper" : words[0].substring(0, dot)));
+            words[0] = words[0].substring(dot + 1);
         } catch (ClassNotFoundException e) {
             System.out.println("? " + line + "   (MTSDKHelper is not in this build)");
             return;
