@@ -1,6 +1,6 @@
 // Stands in for the Unity game that hosts the SDK: under Robolectric it starts the stand-in server and the
 // game activity, then takes one command a line from standard input (as the C# scripts would call
-// MTSDKHelper, plus tap/type/back/screen/wait/quit) and prints what the player would see.
+// MTSDKHelper, plus tap/type/back/screen/wait/allow/deny/quit) and prints what the player would see.
 package com.velvibex.standin;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -19,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.CompoundButton;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -77,6 +79,8 @@ public class Host {
     private long lastTap;
     private int toastsSeen;
     private int dialogsSeen;
+    private PopupWindow popupSeen;
+    private ShadowActivity.PermissionsRequest promptAnswered;
 
     public static void main(String[] args) {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
@@ -164,6 +168,10 @@ public class Host {
             case "screen":
                 screen();
                 return;
+            case "allow":
+            case "deny":
+                answerPermissions(words[0].equals("allow"), Arrays.asList(words).subList(1, words.length));
+                return;
             case "wait":
                 for (long left = Long.parseLong(rest); left > 0; left -= 100) {
                     long step = Math.min(left, 100);
@@ -211,6 +219,34 @@ public class Host {
             return;
         }
         System.out.println("? " + line + wrongCount);
+    }
+
+    /**
+     * Answers the top activity's last permission prompt as the player does in the system dialog: allow grants all
+     * asked; deny refuses the named permissions (all when none is named) and grants the others.
+     */
+    private void answerPermissions(boolean allow, List<String> refused) {
+        ShadowActivity.PermissionsRequest asked = shadowOf(top()).getLastRequestedPermission();
+        if (asked == null || asked == promptAnswered) {
+            System.out.println("! no permission prompt");
+            return;
+        }
+        promptAnswered = asked;
+        int[] results = new int[asked.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            String p = asked.requestedPermissions[i];
+            boolean granted = allow || !(refused.isEmpty() || refused.contains(p));
+            if (granted) {
+                shadowOf(app).grantPermissions(p);
+            } else {
+                shadowOf(app).denyPermissions(p);
+            }
+            results[i] = granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        }
+        // back through the activity's own result path, which also ends its pending request
+        Intent answer = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        shadowOf(top()).internalCallDispatchActivityResult("@android:requestPermissions:", asked.requestCode, Activity.RESULT_OK, answer);
     }
 
     // ---- windows ----
@@ -426,7 +462,7 @@ public class Host {
         }
     }
 
-    /** Prints the toasts and dialogs shown since the last report. */
+    /** Prints the toasts, dialogs and the last popup (a tip on the game window) shown since the last report. */
     private void report() {
         List<Toast> toasts = shadowOf(app).getShownToasts();
         for (; toastsSeen < toasts.size(); toastsSeen++) {
@@ -439,6 +475,11 @@ public class Host {
             Dialog dialog = dialogs.get(dialogsSeen);
             String text = texts(dialog.getWindow().getDecorView());
             System.out.println("Dialog: " + (text.isEmpty() ? "(" + dialog.getClass().getSimpleName() + ")" : text));
+        }
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        if (popup != null && popup != popupSeen) {
+            popupSeen = popup;
+            System.out.println("Popup: " + texts(popup.getContentView()));
         }
     }
 }

@@ -25,5 +25,9 @@ public class InitJobTest extends JobTest {
         run(INIT);
         assertEquals("com.Pelnera.SnqxExilium.ExiliumMainActivity", host.top().getClass().getName());
         assertNull(host.topDialog());
+
+        run("getCollectRes 2.0.0", "getGameResUrls 2.0.0");
+        assertTrue(sent("OnGetCollectRes"), sent("OnGetCollectRes").startsWith("{\"version\":\"2.0.0\",\"game_channel_id\":\"1\""));
+        assertTrue(sent("OnGetGameResUrls"), sent("OnGetGameResUrls").contains("/agreement/user?game_channel_id=1&type_id=1\""));
     }
 }
