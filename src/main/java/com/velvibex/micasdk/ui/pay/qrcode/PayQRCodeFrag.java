@@ -207,6 +207,16 @@ public class PayQRCodeFrag extends BaseBindPFragment implements IPayQRCodeView {
 
     }
 
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        // Leaving by the back key only hides this page, so its timers stop here too.
+        if (hidden) {
+            cancelPaySuccUntilCloseCountDownTimer();
+            cancelRequestOrderStateCountDownTimer();
+        }
+    }
+
     /**
      * Both timers are cancelled before leaving, so no late poll or timeout callback touches the
      * views after the page is gone.
@@ -469,6 +479,7 @@ public class PayQRCodeFrag extends BaseBindPFragment implements IPayQRCodeView {
         // Polling stops first so that no later tick or timeout can replace the success panel.
         stopRequestOrderStateCountDownTimer();
         showQRPaySucc();
+        CallbackGameManager.onPaySuccess("");
     }
 
     @Override
