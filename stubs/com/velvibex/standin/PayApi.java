@@ -81,6 +81,16 @@ public class PayApi {
         return true;
     }
 
+    /** Adds a paid order of that user (a purchase made earlier this month, for the monthly limit). */
+    public static void addPaidOrder(String openid, long amount) {
+        Order o = new Order();
+        o.id = "earlier" + nextOrder.getAndIncrement();
+        o.openid = openid;
+        o.amount = amount;
+        orders.put(o.id, o);
+        markPaid(o.id);
+    }
+
     /** The id of the last order created, or null. */
     public static String lastOrderId() {
         return lastOrderId;

@@ -12,6 +12,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.ServerSocket;
+
 /** Base of the job tests: the game started by the host program against the stand-in server, as from the start command. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class JobTest {
@@ -24,6 +26,12 @@ public abstract class JobTest {
     @Before
     public void startGame() throws Exception {
         UnityPlayer.MESSAGES.clear();
+        // the SDK's singletons outlive a test (one Robolectric sandbox per JVM) and keep the init URL: one port for all
+        if (System.getProperty(StandInServer.PORT_SETTING) == null) {
+            try (ServerSocket free = new ServerSocket(0)) {
+                System.setProperty(StandInServer.PORT_SETTING, String.valueOf(free.getLocalPort()));
+            }
+        }
         host = new Host();
         host.begin();
     }
