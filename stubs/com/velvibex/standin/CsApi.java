@@ -31,6 +31,9 @@ import static com.velvibex.standin.StandInServer.ok;
 
 public class CsApi {
 
+    /** The setting (system property) that sets all poll periods of the configs answer, in seconds. */
+    public static final String POLL_SETTING = "standin.cs.poll";
+
     private static final String[][] FAQ = {
             {"账号无法登录怎么办？", "<p>请确认网络正常、账号与密码输入无误。</p><p>忘记密码可在登录页点击“忘记密码”，通过手机验证码重置。</p>"},
             {"充值后没有到账怎么办？", "<p>支付成功后道具一般在5分钟内到账，请重新登录游戏查看。</p><p>超过30分钟仍未到账，请联系人工客服并提供订单号。</p>"},
@@ -183,6 +186,20 @@ public class CsApi {
         return problems.isEmpty() ? 0 : nextProblemId - 1;
     }
 
+    /** A problem of that user as the form submits it (status 0, no pictures), for a test; its id. */
+    public static synchronized long addProblem(long uid, String problem) {
+        StandInServer.Req req = new StandInServer.Req();
+        req.body.addProperty("problem", problem);
+        create(req, uid);
+        return lastProblemId();
+    }
+
+    /** A copy of the problem's info (status, score, pictures...), or null. */
+    public static synchronized JsonObject problemInfo(long problemId) {
+        Problem p = problems.get(problemId);
+        return p == null ? null : p.info.deepCopy();
+    }
+
     /** Status 0 (waiting) → 1 (in service). */
     public static JsonObject staffAccept(long problemId) {
         return staff("accept", problemId, null);
@@ -305,6 +322,9 @@ public class CsApi {
         JsonArray interval = new JsonArray();
         String[] keys = {"period_default", "period_up", "period_up_up", "up_limit", "up_up_limit"};
         long[][] values = {{20, 40, 80, 10, 20}, {15, 30, 60, 10, 20}};
+        // the setting standin.cs.poll (seconds) gives every poll period, for sessions and tests that can't wait
+        long poll = Long.getLong(POLL_SETTING, 0);
+        for (int f = 0; poll > 0 && f < 2; f++) values[f][0] = values[f][1] = values[f][2] = poll;
         for (int f = 0; f < 2; f++) {
             for (int k = 0; k < keys.length; k++) {
                 JsonObject o = new JsonObject();

@@ -1,6 +1,6 @@
 // Stands in for the Unity game that hosts the SDK: under Robolectric it starts the stand-in server and the
 // game activity, then takes one command a line from standard input (as the C# scripts would call
-// MTSDKHelper, plus tap/type/back/screen/wait/allow/deny/quit) and prints what the player would see.
+// MTSDKHelper, plus tap/type/back/screen/wait/allow/deny/pick/touch/quit) and prints what the player would see.
 package com.velvibex.standin;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -8,14 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ClipData;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -81,6 +84,8 @@ public class Host {
     private int dialogsSeen;
     private PopupWindow popupSeen;
     private ShadowActivity.PermissionsRequest promptAnswered;
+    /** The last started activity that no class here answers (e.g. the system image picker). */
+    private Entry outside;
 
     public static void main(String[] args) {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
@@ -176,6 +181,23 @@ public class Host {
             case "allow":
             case "deny":
                 answerPermissions(words[0].equals("allow"), Arrays.asList(words).subList(1, words.length));
+                return;
+            case "pick":
+                // the player picks these image files in the system picker that the app opened for a result
+                Intent picked = new Intent();
+                for (int i = 1; i < words.length; i++) {
+                    Uri uri = Uri.fromFile(new java.io.File(words[i]));
+                    if (i == 1) picked.setClipData(ClipData.newRawUri("", uri));
+                    else picked.getClipData().addItem(new ClipData.Item(uri));
+                }
+                shadowOf(outside.requester).callOnActivityResult(outside.requestCode, Activity.RESULT_OK, picked);
+                return;
+            case "touch":
+                // a finger put down and lifted at that share (%) of the view's width, e.g. on a star rating
+                View touched = find(words[1]);
+                float x = touched.getWidth() * Float.parseFloat(words[2]) / 100, y = touched.getHeight() / 2f;
+                touched.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+                touched.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
                 return;
             case "wait":
                 for (long left = Long.parseLong(rest); left > 0; left -= 100) {
@@ -435,6 +457,9 @@ public class Host {
                 cls = Class.forName(cn.getClassName()).asSubclass(Activity.class);
             } catch (Exception e) {
                 System.out.println("Intent: " + intent + (intent.getDataString() != null ? " " + intent.getDataString() : ""));
+                outside = new Entry();
+                outside.requester = top();
+                outside.requestCode = started.requestCode;
                 continue;
             }
             Entry entry = new Entry();
