@@ -192,6 +192,13 @@ public class Host {
                 }
                 shadowOf(outside.requester).callOnActivityResult(outside.requestCode, Activity.RESULT_OK, picked);
                 return;
+            case "staff":
+                // the customer-service staff side on the last problem: staff accept|solve|reject|close, staff reply <text>
+                long problem = CsApi.lastProblemId();
+                System.out.println("Staff: " + (words[1].equals("reply") ? CsApi.staffReply(problem, rest.substring(5).trim())
+                        : words[1].equals("accept") ? CsApi.staffAccept(problem) : words[1].equals("solve") ? CsApi.staffSolve(problem)
+                        : words[1].equals("reject") ? CsApi.staffReject(problem) : CsApi.staffClose(problem)));
+                return;
             case "touch":
                 // a finger put down and lifted at that share (%) of the view's width, e.g. on a star rating
                 View touched = find(words[1]);
