@@ -18,6 +18,8 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -44,15 +46,18 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +82,7 @@ public class Host {
     private long lastTap;
     private int toastsSeen;
     private int dialogsSeen;
+    private final Map<WebView, String> pagesLoaded = new WeakHashMap<>();
 
     public static void main(String[] args) {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
@@ -142,13 +148,13 @@ public class Host {
                 // a player's taps are a second apart at least: the SDK drops taps within 1000 ms (real time) of
                 // the last; like a touch, the tap goes to the view or its nearest clickable parent
                 Thread.sleep(Math.max(0, lastTap + 1000 - System.currentTimeMillis()));
-                lastTap = System.currentTimeMillis();
                 for (View v = find(rest); v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
                     if (v.isClickable()) {
                         v.performClick();
                         break;
                     }
                 }
+                lastTap = System.currentTimeMillis(); // after the click: the SDK times it from its own clock reading
                 return;
             case "type":
                 View field = find(words.length > 1 ? words[1] : "");
@@ -174,7 +180,7 @@ public class Host {
                     long step = Math.min(left, 100);
                     guard(() -> looper.idleFor(step, TimeUnit.MILLISECONDS));
                     sync();
-                    Thread.sleep(5);
+                    Thread.sleep(step); // the wall clock goes on too: the SDK's repeat-call guards read it
                 }
                 return;
             default:
@@ -352,6 +358,9 @@ public class Host {
             last = now;
             guard(() -> looper.idleFor(step, TimeUnit.MILLISECONDS));
             sync();
+            if (loadPages()) {
+                quietSince = now;
+            }
             if (!looper.isIdle() || busy()) {
                 quietSince = now;
             }
@@ -361,6 +370,42 @@ public class Host {
             Thread.sleep(20);
         }
         report();
+    }
+
+    /**
+     * Robolectric's WebView loads nothing: a URL given to a WebView of the top window is fetched here (pages of the
+     * stand-in server), its title and text printed, and the page's client told it has finished, as a device's
+     * WebView would. Returns true if a page was loaded.
+     */
+    private boolean loadPages() {
+        boolean loaded = false;
+        for (View v : stack.isEmpty() ? new ArrayList<View>() : visible(topWindow(), new ArrayList<>())) {
+            if (!(v instanceof WebView)) {
+                continue;
+            }
+            WebView web = (WebView) v;
+            String url = shadowOf(web).getLastLoadedUrl();
+            if (url == null || url.equals(pagesLoaded.get(web))) {
+                continue;
+            }
+            pagesLoaded.put(web, url);
+            loaded = true;
+            String text;
+            try (InputStream in = new URL(url).openStream()) {
+                String html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                text = html.replaceAll("(?s)<(script|style|title)[^>]*>.*?</\\1>", " ").replaceAll("<[^>]*>", " ")
+                        .replaceAll("\\s+", " ").trim();
+            } catch (Exception e) {
+                text = "(not reachable: " + e + ")";
+            }
+            System.out.println("Page: " + url + " " + (text.length() > 120 ? text.substring(0, 120) + "…" : text));
+            WebViewClient client = shadowOf(web).getWebViewClient();
+            if (client != null) {
+                client.onPageStarted(web, url, null);
+                client.onPageFinished(web, url);
+            }
+        }
+        return loaded;
     }
 
     /** True while another thread runs code of the app or of its network/image libraries (a request in flight). */
