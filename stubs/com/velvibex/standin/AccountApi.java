@@ -1,13 +1,16 @@
 // Part of the stand-in for the game's servers (see StandInServer): the account and register endpoints the SDK's
 // ApiClientAccount and ApiClientRegister call. Users live in memory keyed by phone number or e-mail, passwords are
 // kept as the MD5 the client sends, SMS codes are printed to the log, and a slider captcha is asked for when one
-// phone requests codes too often.
+// phone requests codes too often. The setting ACCOUNTS_SETTING adds accounts at the start (e-mail accounts exist only
+// this way: the SDK registers by phone).
 package com.velvibex.standin;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.time.LocalDate;
 import java.time.Period;
@@ -26,6 +29,11 @@ import static com.velvibex.standin.StandInServer.ok;
 
 public class AccountApi {
 
+    /**
+     * Accounts made at the start (system property, else environment variable STANDIN_ACCOUNTS): comma-separated
+     * account:password[:age], the account a phone number or an e-mail; with an age the real name is done.
+     */
+    public static final String ACCOUNTS_SETTING = "standin.accounts";
     static final int SLIDER_TOLERANCE = 6;
     private static final int SMS_PER_MINUTE = 2;
     private static final long CLOSING_SECONDS = 7 * 24 * 3600;
@@ -63,6 +71,14 @@ public class AccountApi {
         smsTimes.clear();
         puzzles.clear();
         puzzleOfPhone.clear();
+        String seed = System.getProperty(ACCOUNTS_SETTING, System.getenv().getOrDefault("STANDIN_ACCOUNTS", ""));
+        for (String entry : seed.split(",")) {
+            String[] f = entry.trim().split(":");
+            if (f.length < 2) continue;
+            int age = f.length > 2 ? Integer.parseInt(f[2]) : 0;
+            addUser(f[0], md5(f[1]), age, f.length > 2 ? 1 : 0);
+            log("account " + f[0] + (f.length > 2 ? ", age " + age : ", real name not done"));
+        }
 
         s.route("POST", "phone/login", req -> passwordLogin(users.get(req.str("phone_number")), req.str("passwd")));
         s.route("POST", "email/login", req -> passwordLogin(users.get(req.str("email")), req.str("passwd")));
@@ -362,6 +378,18 @@ public class AccountApi {
             return birth.isAfter(LocalDate.now()) ? null : birth;
         } catch (Exception e) {
             return null;
+        }
+    }
+
+    private static String md5(String text) {
+        try {
+            StringBuilder sb = new StringBuilder();
+            for (byte x : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+                sb.append(String.format("%02x", x));
+            }
+            return sb.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
         }
     }
 

@@ -1,6 +1,7 @@
 // Part of the stand-in for the game's servers (see StandInServer): the SDK's init config (every URL in it points
 // back at this server), the init log, the anti-addiction heartbeat, and the pages the SDK opens in WebViews
-// (agreements, account-closing agreement, slider captcha with its images).
+// (agreements, account-closing agreement, slider captcha with its images). The console closes and opens minors'
+// play time through setMinorPlayClosed or the fcm/minor_play route.
 package com.velvibex.standin;
 
 import com.google.gson.JsonArray;
@@ -12,6 +13,7 @@ import java.util.UUID;
 
 import javax.imageio.ImageIO;
 
+import static com.velvibex.standin.StandInServer.log;
 import static com.velvibex.standin.StandInServer.ok;
 
 public class ConfigApi {
@@ -41,6 +43,12 @@ public class ConfigApi {
             out.addProperty("msg", minor && minorPlayClosed ? MINOR_TEXT : "ok");
             return out;
         });
+        server.route("POST", "fcm/minor_play", req -> {
+            setMinorPlayClosed("1".equals(req.query.get("closed")));
+            log("minors' play time " + (minorPlayClosed ? "closed: their next heartbeat is kicked out" : "open"));
+            return ok(minorPlayClosed);
+        });
+        log("anti-addiction console: POST " + server.url() + "fcm/minor_play?closed=1 (0 opens it again)");
         server.route("GET", "agreement/user", req -> page("用户协议",
                 "<p>欢迎使用本游戏的账号服务。注册、登录即表示您同意本协议。</p>"
                         + "<p>请妥善保管账号与密码，不得转让、出借账号；因您自身原因造成的损失由您自行承担。</p>"));

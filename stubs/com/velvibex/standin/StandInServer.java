@@ -89,7 +89,10 @@ public class StandInServer {
     }
 
     public static JsonObject fail(int code, String msg) {
-        return answer(code, msg, null);
+        // no data at all: Gson turns a JSON null into JsonNull, which a JsonObject-typed data can't take
+        JsonObject jo = answer(code, msg, null);
+        jo.remove("data");
+        return jo;
     }
 
     public static JsonObject answer(int code, String msg, Object data) {
