@@ -7,6 +7,7 @@ import com.velvibex.baselib.utils.LogU;
 import com.velvibex.baselib.utils.StringU;
 import com.velvibex.micasdk.repository.http.response.Response;
 import com.velvibex.micasdk.sdk.InterfaceImpl;
+import com.trello.rxlifecycle3.android.FragmentEvent;
 import com.trello.rxlifecycle3.components.support.RxFragment;
 
 import io.reactivex.Observable;
@@ -54,11 +55,11 @@ public class ApiClientConfig {
         // String.valueOf on a null version yields the text "null", not an empty value.
         param.put("version", String.valueOf(version));
         param.put("type_id", String.valueOf(1));
-        return apiCommon.getRespJA("zone/gatelist", param);
+        return apiCommon.getResponseJA("zone/gatelist", param);
     }
 
     public Observable<Response<JsonObject>> getGameResUrls(String transpond){
-        return apiCommon.getRespJB("game_resource");
+        return apiCommon.get("game_resource", new HashMap<String, String>());
     }
 
     public Observable<Response<JsonObject>> gameServiceState(RxFragment supportFragment, String channelId, String account){
@@ -66,7 +67,8 @@ public class ApiClientConfig {
         // Throws NumberFormatException before any request if channelId is null or not an integer.
         params.addProperty("game_channel_id", Integer.valueOf(channelId));
         params.addProperty("account", account);
-        return apiCommon.postRespJBNoCommonParams(supportFragment, "zone/state", params);
+        return apiCommon.post("zone/state", params)
+                .compose(supportFragment.<Response<JsonObject>>bindUntilEvent(FragmentEvent.DESTROY));
     }
 
 }

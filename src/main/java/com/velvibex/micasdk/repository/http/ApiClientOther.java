@@ -53,7 +53,7 @@ public class ApiClientOther {
         if (x >= 0){
             jsonObject.addProperty("x", x);
         }
-        return apiCommon.postRespJB(rxFragment, "sms/phone_register", jsonObject);
+        return apiCommon.post(rxFragment, "sms/phone_register", jsonObject);
     }
 
     public Observable<Response<JsonObject>> smsPhoneChangePassword(RxFragment rxFragment, String phoneNumber, String areaCode, int x){
@@ -63,7 +63,7 @@ public class ApiClientOther {
         if (x >= 0){
             jsonObject.addProperty("x", x);
         }
-        return apiCommon.postRespJB(rxFragment, "sms/phone_change_password", jsonObject);
+        return apiCommon.post(rxFragment, "sms/phone_change_password", jsonObject);
     }
 
     /**
@@ -77,7 +77,7 @@ public class ApiClientOther {
         if (x >= 0){
             jsonObject.addProperty("x", x);
         }
-        return apiCommon.postRespJB(context, url, jsonObject);
+        return apiCommon.post(context, url, jsonObject);
     }
 
     public Observable<Response<JsonObject>> phoneRegister(RxFragment rxFragment, String phoneNumber, String areaCode, String password, String verifyCode){
@@ -87,14 +87,14 @@ public class ApiClientOther {
         // The server key for the password is "passwd". The change-password calls use "new_passwd".
         jsonObject.addProperty("passwd", password);
         jsonObject.addProperty("verify_code", verifyCode);
-        return apiCommon.postRespJB(rxFragment, "phone/register", jsonObject);
+        return apiCommon.post(rxFragment, "phone/register", jsonObject);
     }
 
     /**
      * GET with no query parameters. The result is a JSON array.
      */
     public Observable<Response<JsonArray>> idTypesList(RxFragment rxFragment){
-        return apiCommon.getRespJA(rxFragment, "account/id_types_list");
+        return apiCommon.getResponseJA(rxFragment, "account/id_types_list");
     }
 
     /**
@@ -108,7 +108,7 @@ public class ApiClientOther {
         jsonObject.addProperty("id_type", idType);
         jsonObject.addProperty("account", account);
         jsonObject.addProperty("passwd", password);
-        return apiCommon.postRespUser(rxFragment, "account/realname", jsonObject);
+        return apiCommon.postThenResponseUser(rxFragment, "account/realname", jsonObject);
     }
 
     public Observable<Response<User>> phoneChangePassword(RxFragment rxFragment, String phoneNumber, String areaCode, String newPassword, String verifyCode){
@@ -117,7 +117,7 @@ public class ApiClientOther {
         jsonObject.addProperty("area_code", areaCode);
         jsonObject.addProperty("new_passwd", newPassword);
         jsonObject.addProperty("verify_code", verifyCode);
-        return apiCommon.postRespUser(rxFragment, "phone/change_password", jsonObject);
+        return apiCommon.postThenResponseUser(rxFragment, "phone/change_password", jsonObject);
     }
 
     /**
@@ -128,7 +128,7 @@ public class ApiClientOther {
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("email", email);
         jsonObject.addProperty("new_passwd", newPassword);
-        return apiCommon.postRespJB(rxFragment, "email/change_password", jsonObject);
+        return apiCommon.post(rxFragment, "email/change_password", jsonObject);
     }
 
 }

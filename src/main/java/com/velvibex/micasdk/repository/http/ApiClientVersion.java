@@ -55,7 +55,7 @@ public class ApiClientVersion {
         // type_id is always "1". versionInfo and getCollectRes send identical parameters and
         // differ only in path.
         param.put("type_id", String.valueOf(1));
-        return apiCommon.getRespJB("zone/client_res", param);
+        return apiCommon.get("zone/client_res", param);
     }
 
     public Observable<Response<JsonObject>> getCollectRes(int game_channel_id, String version){
@@ -63,7 +63,7 @@ public class ApiClientVersion {
         param.put("game_channel_id", String.valueOf(game_channel_id));
         param.put("version", version);
         param.put("type_id", String.valueOf(1));
-        return apiCommon.getRespJB("zone/collect_res", param);
+        return apiCommon.get("zone/collect_res", param);
     }
 
 }

@@ -194,6 +194,12 @@ public class ApiCommon {
                 .observeOn(AndroidSchedulers.mainThread()).compose(rxFragment.<Response<JsonObject>>bindUntilEvent(FragmentEvent.DESTROY));
     }
 
+    Observable<Response<JsonArray>> getResponseJA(String method, Map<String, String> params) {
+        return apiService.getJA(method, params)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
     Observable<Response<JsonArray>> getResponseJA(RxFragment rxFragment, String method) {
         return apiService.getJA(method)
                 .subscribeOn(Schedulers.io())

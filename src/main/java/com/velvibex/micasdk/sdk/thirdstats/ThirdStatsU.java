@@ -16,6 +16,7 @@ import com.velvibex.baselib.utils.StringU;
 import com.velvibex.micasdk.repository.bean.User;
 import com.velvibex.micasdk.repository.sharedpf.UserHelper;
 import com.velvibex.micasdk.sdk.InterfaceImpl;
+import com.velvibex.micasdk.sdk.SdkStatics;
 import com.velvibex.thirdstats.reyun.ReYunTracking;
 import com.velvibex.thirdstats.tools.ThirdStatCheckU;
 
@@ -103,7 +104,8 @@ public class ThirdStatsU {
                 isInited = true;
                 // A null or empty channel id becomes 0. A non-numeric value makes parseInt throw
                 // here, outside init's try block.
-                ReYunTracking.init(activity, Integer.parseInt(StringU.isNullOrEmpty(gameChannelIdStr) ? "0" : gameChannelIdStr));
+                ReYunTracking.init(activity, Integer.parseInt(StringU.isNullOrEmpty(gameChannelIdStr) ? "0" : gameChannelIdStr),
+                        SdkStatics.advertisement_report_url);
             }
         });
     }
