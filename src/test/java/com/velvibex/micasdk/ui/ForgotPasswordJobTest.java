@@ -15,7 +15,7 @@ public class ForgotPasswordJobTest extends AccountJobs {
     public void byEmailTheOldPasswordFailsThenByPhoneCodeTheNewOneLogsIn() throws Exception {
         toPasswordLogin("me@example.com", "abc123");
         run("tap tv_mts_to_forget_pw", "tap btn_mts_reset_pw_by_email", "type edt_mts_account me@example.com",
-                "type edt_mts_pw new123", "tap btn_mts_reset", "tap btn_mts_reset_pw_email_notice_ok");
+                "type edt_mts_pw new123", "tap btn_mts_reset", "tap btn_mts_to_do");
         assertEquals("me@example.com", text("edt_mts_account"));
         run("tap iv_mts_is_agree", "type edt_mts_pw abc123", "tap btn_mts_login");
         assertEquals("账号或密码错误", text("tv_mts_msg_01"));

@@ -12,16 +12,15 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * RecyclerView 的快速滚动条(可拖动的竖向/横向滑块), 构造时即绑定到 RecyclerView.
+ * RecyclerView 的快速滚动条(可拖动的竖向滑块), 构造时即绑定到 RecyclerView.
  * 改写自 AndroidX 包内私有的 androidx.recyclerview.widget.FastScroller (Apache License 2.0),
- * 竖向滑块宽度与横向滑块高度分开设置.
+ * 只用于竖向列表: 构造方法保留横向滑块的参数, 但不使用.
  */
 public class RvFastScroller extends RecyclerView.ItemDecoration implements RecyclerView.OnItemTouchListener {
     private static final int STATE_HIDDEN = 0;
     private static final int STATE_VISIBLE = 1;
     private static final int STATE_DRAGGING = 2;
     private static final int DRAG_NONE = 0;
-    private static final int DRAG_X = 1;
     private static final int DRAG_Y = 2;
     private static final int ANIMATION_STATE_OUT = 0;
     private static final int ANIMATION_STATE_FADING_IN = 1;
@@ -41,21 +40,13 @@ public class RvFastScroller extends RecyclerView.ItemDecoration implements Recyc
     private final Drawable verticalTrackDrawable;
     private final int verticalThumbWidth;
     private final int verticalTrackWidth;
-    private final StateListDrawable horizontalThumbDrawable;
-    private final Drawable horizontalTrackDrawable;
-    private final int horizontalThumbHeight;
-    private final int horizontalTrackHeight;
 
     private int verticalThumbHeight;
     private int verticalThumbCenterY;
     private float verticalDragY;
-    private int horizontalThumbWidth;
-    private int horizontalThumbCenterX;
-    private float horizontalDragX;
     private int recyclerViewWidth = 0;
     private int recyclerViewHeight = 0;
     private boolean needVerticalScrollbar = false;
-    private boolean needHorizontalScrollbar = false;
     private int state = STATE_HIDDEN;
     private int dragState = DRAG_NONE;
 
@@ -75,12 +66,8 @@ public class RvFastScroller extends RecyclerView.ItemDecoration implements Recyc
         this.recyclerView = recyclerView;
         this.verticalThumbDrawable = verticalThumbDrawable;
         this.verticalTrackDrawable = verticalTrackDrawable;
-        this.horizontalThumbDrawable = horizontalThumbDrawable;
-        this.horizontalTrackDrawable = horizontalTrackDrawable;
         this.verticalThumbWidth = Math.max(verticalThumbWidth, verticalThumbDrawable.getIntrinsicWidth());
         this.verticalTrackWidth = Math.max(verticalThumbWidth, verticalTrackDrawable.getIntrinsicWidth());
-        this.horizontalThumbHeight = Math.max(horizontalThumbHeight, horizontalThumbDrawable.getIntrinsicHeight());
-        this.horizontalTrackHeight = Math.max(horizontalThumbHeight, horizontalTrackDrawable.getIntrinsicHeight());
         this.scrollbarMinimumRange = scrollbarMinimumRange;
         this.margin = margin;
 
@@ -119,7 +106,7 @@ public class RvFastScroller extends RecyclerView.ItemDecoration implements Recyc
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
-                updateScrollPosition(recyclerView.computeHorizontalScrollOffset(), recyclerView.computeVerticalScrollOffset());
+                updateScrollPosition(recyclerView.computeVerticalScrollOffset());
             }
         });
     }
@@ -127,8 +114,6 @@ public class RvFastScroller extends RecyclerView.ItemDecoration implements Recyc
     private void setAlpha(int alpha) {
         verticalThumbDrawable.setAlpha(alpha);
         verticalTrackDrawable.setAlpha(alpha);
-        horizontalThumbDrawable.setAlpha(alpha);
-        horizontalTrackDrawable.setAlpha(alpha);
     }
 
     private void requestRedraw() {
@@ -138,7 +123,6 @@ public class RvFastScroller extends RecyclerView.ItemDecoration implements Recyc
     private void setState(int newState) {
         if (newState == STATE_DRAGGING && state != STATE_DRAGGING) {
             verticalThumbDrawable.setState(PRESSED_STATE_SET);
-            horizontalThumbDrawable.setState(PRESSED_STATE_SET);
             cancelHide();
         }
         if (newState == STATE_HIDDEN) {
@@ -148,7 +132,6 @@ public class RvFastScroller extends RecyclerView.ItemDecoration implements Recyc
         }
         if (state == STATE_DRAGGING && newState != STATE_DRAGGING) {
             verticalThumbDrawable.setState(EMPTY_STATE_SET);
-            horizontalThumbDrawable.setState(EMPTY_STATE_SET);
             resetHideDelay(HIDE_DELAY_AFTER_DRAGGING_MS);
         } else if (newState == STATE_VISIBLE) {
             resetHideDelay(HIDE_DELAY_AFTER_VISIBLE_MS);
@@ -207,62 +190,37 @@ public class RvFastScroller extends RecyclerView.ItemDecoration implements Recyc
             setState(STATE_HIDDEN);
             return;
         }
-        if (state != STATE_HIDDEN) {
-            if (needVerticalScrollbar) {
-                int left = recyclerViewWidth - verticalThumbWidth;
-                int top = verticalThumbCenterY - verticalThumbHeight / 2;
-                verticalThumbDrawable.setBounds(0, 0, verticalThumbWidth, verticalThumbHeight);
-                verticalTrackDrawable.setBounds(0, 0, verticalTrackWidth, recyclerViewHeight);
-                canvas.translate(left, 0);
-                verticalTrackDrawable.draw(canvas);
-                canvas.translate(0, top);
-                verticalThumbDrawable.draw(canvas);
-                canvas.translate(-left, -top);
-            }
-            if (needHorizontalScrollbar) {
-                int top = recyclerViewHeight - horizontalThumbHeight;
-                int left = horizontalThumbCenterX - horizontalThumbWidth / 2;
-                horizontalThumbDrawable.setBounds(0, 0, horizontalThumbWidth, horizontalThumbHeight);
-                horizontalTrackDrawable.setBounds(0, 0, recyclerViewWidth, horizontalTrackHeight);
-                canvas.translate(0, top);
-                horizontalTrackDrawable.draw(canvas);
-                canvas.translate(left, 0);
-                horizontalThumbDrawable.draw(canvas);
-                canvas.translate(-left, -top);
-            }
+        if (state != STATE_HIDDEN && needVerticalScrollbar) {
+            int left = recyclerViewWidth - verticalThumbWidth;
+            int top = verticalThumbCenterY - verticalThumbHeight / 2;
+            verticalThumbDrawable.setBounds(0, 0, verticalThumbWidth, verticalThumbHeight);
+            verticalTrackDrawable.setBounds(0, 0, verticalTrackWidth, recyclerViewHeight);
+            canvas.translate(left, 0);
+            verticalTrackDrawable.draw(canvas);
+            canvas.translate(0, top);
+            verticalThumbDrawable.draw(canvas);
+            canvas.translate(-left, -top);
         }
     }
 
     /**
      * 按滚动偏移计算滑块位置和长度, 内容不超出时不显示
      */
-    private void updateScrollPosition(int offsetX, int offsetY) {
+    private void updateScrollPosition(int offsetY) {
         int verticalContentLength = recyclerView.computeVerticalScrollRange();
         int verticalVisibleLength = recyclerViewHeight;
         needVerticalScrollbar = verticalContentLength - verticalVisibleLength > 0
                 && recyclerViewHeight >= scrollbarMinimumRange;
-        int horizontalContentLength = recyclerView.computeHorizontalScrollRange();
-        int horizontalVisibleLength = recyclerViewWidth;
-        needHorizontalScrollbar = horizontalContentLength - horizontalVisibleLength > 0
-                && recyclerViewWidth >= scrollbarMinimumRange;
-        if (!needVerticalScrollbar && !needHorizontalScrollbar) {
+        if (!needVerticalScrollbar) {
             if (state != STATE_HIDDEN) {
                 setState(STATE_HIDDEN);
             }
             return;
         }
-        if (needVerticalScrollbar) {
-            float middleScreenPos = offsetY + verticalVisibleLength / 2.0f;
-            verticalThumbCenterY = (int) ((verticalVisibleLength * middleScreenPos) / verticalContentLength);
-            verticalThumbHeight = Math.min(verticalVisibleLength,
-                    (verticalVisibleLength * verticalVisibleLength) / verticalContentLength);
-        }
-        if (needHorizontalScrollbar) {
-            float middleScreenPos = offsetX + horizontalVisibleLength / 2.0f;
-            horizontalThumbCenterX = (int) ((horizontalVisibleLength * middleScreenPos) / horizontalContentLength);
-            horizontalThumbWidth = Math.min(horizontalVisibleLength,
-                    (horizontalVisibleLength * horizontalVisibleLength) / horizontalContentLength);
-        }
+        float middleScreenPos = offsetY + verticalVisibleLength / 2.0f;
+        verticalThumbCenterY = (int) ((verticalVisibleLength * middleScreenPos) / verticalContentLength);
+        verticalThumbHeight = Math.min(verticalVisibleLength,
+                (verticalVisibleLength * verticalVisibleLength) / verticalContentLength);
         if (state == STATE_HIDDEN || state == STATE_VISIBLE) {
             setState(STATE_VISIBLE);
         }
@@ -285,14 +243,10 @@ public class RvFastScroller extends RecyclerView.ItemDecoration implements Recyc
             startDragIfOnThumb(me);
         } else if (me.getAction() == MotionEvent.ACTION_UP && state == STATE_DRAGGING) {
             verticalDragY = 0;
-            horizontalDragX = 0;
             setState(STATE_VISIBLE);
             dragState = DRAG_NONE;
         } else if (me.getAction() == MotionEvent.ACTION_MOVE && state == STATE_DRAGGING) {
             show();
-            if (dragState == DRAG_X) {
-                horizontalScrollTo(me.getX());
-            }
             if (dragState == DRAG_Y) {
                 verticalScrollTo(me.getY());
             }
@@ -308,63 +262,33 @@ public class RvFastScroller extends RecyclerView.ItemDecoration implements Recyc
                 && ev.getX() >= recyclerViewWidth - verticalThumbWidth
                 && ev.getY() >= verticalThumbCenterY - verticalThumbHeight / 2.0f
                 && ev.getY() <= verticalThumbCenterY + verticalThumbHeight / 2.0f;
-        boolean insideHorizontal = needHorizontalScrollbar
-                && ev.getY() >= recyclerViewHeight - horizontalThumbHeight
-                && ev.getX() >= horizontalThumbCenterX - horizontalThumbWidth / 2.0f
-                && ev.getX() <= horizontalThumbCenterX + horizontalThumbWidth / 2.0f;
-        if (insideHorizontal) {
-            dragState = DRAG_X;
-            horizontalDragX = (int) ev.getX();
-        } else if (insideVertical) {
-            dragState = DRAG_Y;
-            verticalDragY = (int) ev.getY();
-        } else {
+        if (!insideVertical) {
             return false;
         }
+        dragState = DRAG_Y;
+        verticalDragY = (int) ev.getY();
         setState(STATE_DRAGGING);
         return true;
-    }
-
-    private void verticalScrollTo(float y) {
-        y = Math.max(margin, Math.min(recyclerViewHeight - margin, y));
-        if (Math.abs(verticalThumbCenterY - y) < 2) {
-            return;
-        }
-        int scrollingBy = scrollTo(verticalDragY, y, recyclerViewHeight - 2 * margin,
-                recyclerView.computeVerticalScrollRange(), recyclerView.computeVerticalScrollOffset(), recyclerViewHeight);
-        if (scrollingBy != 0) {
-            recyclerView.scrollBy(0, scrollingBy);
-        }
-        verticalDragY = y;
-    }
-
-    private void horizontalScrollTo(float x) {
-        x = Math.max(margin, Math.min(recyclerViewWidth - margin, x));
-        if (Math.abs(horizontalThumbCenterX - x) < 2) {
-            return;
-        }
-        int scrollingBy = scrollTo(horizontalDragX, x, recyclerViewWidth - 2 * margin,
-                recyclerView.computeHorizontalScrollRange(), recyclerView.computeHorizontalScrollOffset(), recyclerViewWidth);
-        if (scrollingBy != 0) {
-            recyclerView.scrollBy(scrollingBy, 0);
-        }
-        horizontalDragX = x;
     }
 
     /**
      * 把滑块的拖动距离按比例换算成内容的滚动距离, 越界时不滚动
      */
-    private int scrollTo(float oldDragPos, float newDragPos, int scrollbarLength, int scrollRange, int scrollOffset, int viewLength) {
-        if (scrollbarLength <= 0) {
-            return 0;
+    private void verticalScrollTo(float y) {
+        y = Math.max(margin, Math.min(recyclerViewHeight - margin, y));
+        if (Math.abs(verticalThumbCenterY - y) < 2) {
+            return;
         }
-        float percentage = (newDragPos - oldDragPos) / (float) scrollbarLength;
-        int totalPossibleOffset = scrollRange - viewLength;
-        int scrollingBy = (int) (percentage * totalPossibleOffset);
-        int absoluteOffset = scrollOffset + scrollingBy;
-        if (absoluteOffset < totalPossibleOffset && absoluteOffset >= 0) {
-            return scrollingBy;
+        int scrollbarLength = recyclerViewHeight - 2 * margin;
+        if (scrollbarLength > 0) {
+            float percentage = (y - verticalDragY) / (float) scrollbarLength;
+            int totalPossibleOffset = recyclerView.computeVerticalScrollRange() - recyclerViewHeight;
+            int scrollingBy = (int) (percentage * totalPossibleOffset);
+            int absoluteOffset = recyclerView.computeVerticalScrollOffset() + scrollingBy;
+            if (scrollingBy != 0 && absoluteOffset < totalPossibleOffset && absoluteOffset >= 0) {
+                recyclerView.scrollBy(0, scrollingBy);
+            }
         }
-        return 0;
+        verticalDragY = y;
     }
 }

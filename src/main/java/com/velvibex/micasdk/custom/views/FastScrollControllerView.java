@@ -15,7 +15,6 @@ import com.velvibex.micasdk.R;
 public class FastScrollControllerView extends View {
     private final Drawable handleDrawable;
     private OnMoveCallback onMoveCallback;
-    private float lastX;
     private float lastY;
 
     public FastScrollControllerView(Context context, AttributeSet attrs) {
@@ -32,7 +31,6 @@ public class FastScrollControllerView extends View {
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                lastX = event.getRawX();
                 lastY = event.getRawY();
                 setPressed(true);
                 // 拖动期间不让父视图(滚动视图)拦截
@@ -41,14 +39,7 @@ public class FastScrollControllerView extends View {
                 }
                 return true;
             case MotionEvent.ACTION_MOVE:
-                int offsetX = (int) (lastX - event.getRawX());
                 int offsetY = (int) (lastY - event.getRawY());
-                if (offsetX != 0) {
-                    lastX -= offsetX;
-                    if (onMoveCallback != null) {
-                        onMoveCallback.offsetX(offsetX);
-                    }
-                }
                 if (offsetY != 0) {
                     lastY -= offsetY;
                     if (onMoveCallback != null) {

@@ -6,17 +6,14 @@ import com.google.gson.annotations.SerializedName;
  * 实名认证的证件类型，对应 account/id_types_list 返回数组中的一项
  */
 public class IdCardType {
-    @SerializedName(value = "id")
     private int id;
     /**
      * 证件所属地区
      */
-    @SerializedName(value = "name")
     private String name;
     /**
      * 状态，"0" 为可用
      */
-    @SerializedName(value = "status")
     private String status;
     /**
      * 是否境外证件，"0" 为大陆及港澳台身份证，"1" 为其他证件
@@ -33,15 +30,5 @@ public class IdCardType {
 
     public int getId() {
         return id;
-    }
-
-    @Override
-    public String toString() {
-        return "IdCardType{" +
-                "id=" + id +
-                ", name='" + name + '\'' +
-                ", status='" + status + '\'' +
-                ", isOverseas='" + isOverseas + '\'' +
-                '}';
     }
 }

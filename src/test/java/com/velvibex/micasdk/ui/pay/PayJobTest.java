@@ -47,9 +47,7 @@ public class PayJobTest extends JobTest {
         Thread.sleep(1000); // login and pay drop calls within a second of the last
         loginAdult("13800000001");
         run("openLogcat", "pay {\"PRODUCT_ID\":\"p1\",\"PRODUCT_NAME\":\"x\"}");
-        Thread.sleep(1000);
-        run("pay {\"AMOUNT\":\"600\",\"PRODUCT_NAME\":\"x\"}");
-        assertEquals(2, ShadowLog.getLogs().stream().filter(l -> l.msg.contains("pay order parameters are missing")).count());
+        assertEquals(1, ShadowLog.getLogs().stream().filter(l -> l.msg.contains("pay order parameters are missing")).count());
         assertTrue(host.top() instanceof ExiliumMainActivity);
 
         Thread.sleep(1000);

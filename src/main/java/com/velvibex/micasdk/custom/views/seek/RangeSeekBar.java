@@ -10,7 +10,7 @@ import android.view.View;
 import com.velvibex.micasdk.R;
 
 /**
- * 单滑块进度条, 范围 [0, maxProgress]; 横向左为 0, 纵向(VerticalRangeSeekBar)上为 0
+ * 纵向单滑块进度条, 范围 [0, maxProgress], 上为 0 (布局里只用子类 VerticalRangeSeekBar)
  */
 public class RangeSeekBar extends View {
     private final float maxProgress = 100f;
@@ -27,10 +27,6 @@ public class RangeSeekBar extends View {
         thumbDrawable.setCallback(this);
         trackDrawable = getResources().getDrawable(R.drawable.mts_seek_bar_track);
         trackSize = (int) (3 * getResources().getDisplayMetrics().density);
-    }
-
-    protected boolean isVertical() {
-        return false;
     }
 
     public float getMaxProgress() {
@@ -61,29 +57,23 @@ public class RangeSeekBar extends View {
 
     //滑块中心可移动的起点和长度(沿进度方向)
     private int thumbSize() {
-        return isVertical() ? thumbDrawable.getIntrinsicHeight() : thumbDrawable.getIntrinsicWidth();
+        return thumbDrawable.getIntrinsicHeight();
     }
 
     private int startPos() {
-        return (isVertical() ? getPaddingTop() : getPaddingLeft()) + thumbSize() / 2;
+        return getPaddingTop() + thumbSize() / 2;
     }
 
     private int length() {
-        int size = isVertical() ? getHeight() - getPaddingTop() - getPaddingBottom()
-                : getWidth() - getPaddingLeft() - getPaddingRight();
+        int size = getHeight() - getPaddingTop() - getPaddingBottom();
         return Math.max(0, size - thumbSize());
     }
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int cross = Math.max(trackSize, isVertical() ? thumbDrawable.getIntrinsicWidth() : thumbDrawable.getIntrinsicHeight());
-        if (isVertical()) {
-            setMeasuredDimension(resolveSize(cross + getPaddingLeft() + getPaddingRight(), widthMeasureSpec),
-                    getDefaultSize(getSuggestedMinimumHeight(), heightMeasureSpec));
-        } else {
-            setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec),
-                    resolveSize(cross + getPaddingTop() + getPaddingBottom(), heightMeasureSpec));
-        }
+        int cross = Math.max(trackSize, thumbDrawable.getIntrinsicWidth());
+        setMeasuredDimension(resolveSize(cross + getPaddingLeft() + getPaddingRight(), widthMeasureSpec),
+                getDefaultSize(getSuggestedMinimumHeight(), heightMeasureSpec));
     }
 
     @Override
@@ -92,15 +82,9 @@ public class RangeSeekBar extends View {
         int thumbW = thumbDrawable.getIntrinsicWidth();
         int thumbH = thumbDrawable.getIntrinsicHeight();
         int thumbCenter = startPos() + (int) (length() * progress / maxProgress);
-        if (isVertical()) {
-            int centerX = getPaddingLeft() + (getWidth() - getPaddingLeft() - getPaddingRight()) / 2;
-            trackDrawable.setBounds(centerX - trackSize / 2, startPos(), centerX - trackSize / 2 + trackSize, startPos() + length());
-            thumbDrawable.setBounds(centerX - thumbW / 2, thumbCenter - thumbH / 2, centerX - thumbW / 2 + thumbW, thumbCenter - thumbH / 2 + thumbH);
-        } else {
-            int centerY = getPaddingTop() + (getHeight() - getPaddingTop() - getPaddingBottom()) / 2;
-            trackDrawable.setBounds(startPos(), centerY - trackSize / 2, startPos() + length(), centerY - trackSize / 2 + trackSize);
-            thumbDrawable.setBounds(thumbCenter - thumbW / 2, centerY - thumbH / 2, thumbCenter - thumbW / 2 + thumbW, centerY - thumbH / 2 + thumbH);
-        }
+        int centerX = getPaddingLeft() + (getWidth() - getPaddingLeft() - getPaddingRight()) / 2;
+        trackDrawable.setBounds(centerX - trackSize / 2, startPos(), centerX - trackSize / 2 + trackSize, startPos() + length());
+        thumbDrawable.setBounds(centerX - thumbW / 2, thumbCenter - thumbH / 2, centerX - thumbW / 2 + thumbW, thumbCenter - thumbH / 2 + thumbH);
         trackDrawable.draw(canvas);
         thumbDrawable.draw(canvas);
     }
@@ -117,9 +101,6 @@ public class RangeSeekBar extends View {
                 if (getParent() != null) {
                     getParent().requestDisallowInterceptTouchEvent(true);
                 }
-                if (onRangeChangedListener != null) {
-                    onRangeChangedListener.onStartTrackingTouch(this, true);
-                }
                 changeProgress(touchToProgress(event), true);
                 return true;
             case MotionEvent.ACTION_MOVE:
@@ -132,9 +113,6 @@ public class RangeSeekBar extends View {
                 if (isTracking) {
                     isTracking = false;
                     setPressed(false);
-                    if (onRangeChangedListener != null) {
-                        onRangeChangedListener.onStopTrackingTouch(this, true);
-                    }
                 }
                 return true;
             default:
@@ -147,7 +125,7 @@ public class RangeSeekBar extends View {
         if (length == 0) {
             return 0;
         }
-        float pos = (isVertical() ? event.getY() : event.getX()) - startPos();
+        float pos = event.getY() - startPos();
         return pos * maxProgress / length;
     }
 

@@ -11,9 +11,4 @@ public class VerticalRangeSeekBar extends RangeSeekBar {
     public VerticalRangeSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
-
-    @Override
-    protected boolean isVertical() {
-        return true;
-    }
 }

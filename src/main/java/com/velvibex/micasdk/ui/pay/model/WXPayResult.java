@@ -5,11 +5,9 @@ package com.velvibex.micasdk.ui.pay.model;
  */
 public class WXPayResult {
     private final int errCode;
-    private final String errStr;
 
     public WXPayResult(int errCode, String errStr) {
         this.errCode = errCode;
-        this.errStr = errStr;
     }
 
     public int getErrCode() {
