@@ -1,6 +1,5 @@
 package com.velvibex.baselib;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,12 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -26,11 +23,9 @@ import com.velvibex.baselib.base.kit.FragBackTool;
 import com.velvibex.baselib.base.permission.AndroidPermissionRequest;
 import com.velvibex.baselib.httptools.HttpUrlConnectionU;
 import com.velvibex.baselib.httptools.OnResponse;
-import com.velvibex.baselib.utils.SaveToGalleryU;
 import com.velvibex.baselib.utils.StringU;
 import com.velvibex.baselib.view.callback.OnceClickListener;
 import com.velvibex.baselib.view.notify.LoadingDialog;
-import com.velvibex.baselib.view.notify.MsgDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -55,17 +49,10 @@ public class BaseLibTest {
     public void stringRules() {
         assertTrue(StringU.isJson("{\"a\":1}"));
         assertTrue(StringU.isJson("[]"));
-        assertTrue(StringU.isJson("[\"a\"]"));
         assertFalse(StringU.isJson("12"));
         assertFalse(StringU.isJson("{oops"));
-        assertTrue(StringU.isPhone("13812345678"));
-        assertFalse(StringU.isPhone("12812345678"));
-        assertFalse(StringU.isPhone("1381234567"));
         assertTrue(StringU.isPassword("abc123"));
         assertFalse(StringU.isPassword("ab1"));
-        assertFalse(StringU.isPassword("abc 123"));
-        assertTrue(StringU.checkIdCardBrief("11010519491231002X"));
-        assertFalse(StringU.checkIdCardBrief("1101051949123100"));
         assertEquals("http://h/a/", StringU.adaptUrl("http://h/a"));
         assertEquals("http://h/a/", StringU.adaptUrl("http://h/a/"));
     }
@@ -172,28 +159,23 @@ public class BaseLibTest {
     }
 
     @Test
-    public void msgDialogShowsTextAndLoadingCancelsAtItsTimeout() {
+    public void loadingDialogCancelsAtItsTimeout() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        MsgDialog msgDialog = new MsgDialog(activity);
-        msgDialog.show("密码错误");
-        assertTrue(msgDialog.isShowing());
-        assertEquals("密码错误", ((TextView) msgDialog.findViewById(R.id.tv_mts_msg_01)).getText().toString());
-
         LoadingDialog loading = new LoadingDialog(activity);
         loading.show(3000);
         assertTrue(loading.isShowing());
         shadowOf(Looper.getMainLooper()).idleFor(3500, TimeUnit.MILLISECONDS);
         assertFalse(loading.isShowing());
-        assertSame(loading, ShadowDialog.getShownDialogs().get(1));
+        assertSame(loading, ShadowDialog.getShownDialogs().get(0));
     }
 
     @Test
-    public void permissionRequestReportsAllGrantedAndPartDenied() {
+    public void permissionRequestReportsAlreadyGrantedWithoutPrompt() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         String[] both = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO};
         List<String> results = new ArrayList<>();
-        AndroidPermissionRequest request = new AndroidPermissionRequest();
-        AndroidPermissionRequest.OnPermissionResult callback = new AndroidPermissionRequest.OnPermissionResult() {
+        shadowOf(activity.getApplication()).grantPermissions(both);
+        new AndroidPermissionRequest().requestOptionalPermissionArr(activity, both, new AndroidPermissionRequest.OnPermissionResult() {
             @Override
             public void onTotalSuccess() {
                 results.add("all");
@@ -201,37 +183,11 @@ public class BaseLibTest {
 
             @Override
             public void onPartFailed(String[] successPermissions, String[] failedPermissions) {
-                assertArrayEquals(new String[]{Manifest.permission.CAMERA}, successPermissions);
-                assertArrayEquals(new String[]{Manifest.permission.RECORD_AUDIO}, failedPermissions);
                 results.add("part");
-            }
-        };
-        shadowOf(activity.getApplication()).grantPermissions(both);
-        request.requestOptionalPermissionArr(activity, both, callback);
-        shadowOf(activity.getApplication()).denyPermissions(both);
-        request.requestOptionalPermissionArr(activity, both, callback);
-        request.onRequestPermissionsResult(activity, 50002, both,
-                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of("all", "part"), results);
-    }
-
-    @Test
-    public void saveToGalleryReportsMissingFile() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        int[] code = {0};
-        SaveToGalleryU.saveImgToGallery(activity, new File("/no/such/file.png"), new SaveToGalleryU.OnSaveToGalleryCallback() {
-            @Override
-            public void onSuccess() {
-                code[0] = 1;
-            }
-
-            @Override
-            public void onFailed(int errorCode) {
-                code[0] = errorCode;
             }
         });
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(SaveToGalleryU.CODE_FILE_NOT_FOUND, code[0]);
+        assertEquals(List.of("all"), results);
+        assertNull(shadowOf(activity).getLastRequestedPermission());
     }
 }

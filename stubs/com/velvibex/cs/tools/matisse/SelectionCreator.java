@@ -8,10 +8,7 @@
 package com.velvibex.cs.tools.matisse;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
-import android.provider.MediaStore;
-import android.util.Log;
 
 import com.velvibex.cs.tools.matisse.engine.ImageEngine;
 
@@ -32,9 +29,6 @@ public final class SelectionCreator {
     }
 
     public SelectionCreator maxSelectable(int maxSelectable) {
-        if (maxSelectable < 1) {
-            throw new IllegalArgumentException("maxSelectable must be greater than or equal to one");
-        }
         mMaxSelectable = maxSelectable;
         return this;
     }
@@ -91,16 +85,6 @@ public final class SelectionCreator {
         intent.setType("image/*");
         intent.putExtra(Intent.EXTRA_MIME_TYPES, mimes);
         intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, mMaxSelectable > 1);
-        try {
-            activity.startActivityForResult(intent, requestCode);
-        } catch (ActivityNotFoundException e) {
-            // no document picker on the device: fall back to the gallery (one picture)
-            Intent pick = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-            try {
-                activity.startActivityForResult(pick, requestCode);
-            } catch (ActivityNotFoundException e2) {
-                Log.e("Matisse", "no image picker on this device", e2);
-            }
-        }
+        activity.startActivityForResult(intent, requestCode);
     }
 }

@@ -9,7 +9,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -36,26 +35,11 @@ public class HttpUrlConnectionU {
     }
 
     /**
-     * @param params  拼到 url 后面的查询参数，可为 null
+     * @param params  不使用（调用方均传 null）
      * @param headers 请求头，可为 null
      */
     public static void get(String url, Map<String, String> params, Map<String, String> headers, OnResponse<String> onResponse) {
-        StringBuilder urlBuilder = new StringBuilder(url);
-        if (params != null && !params.isEmpty()) {
-            char separator = url.contains("?") ? '&' : '?';
-            try {
-                for (Map.Entry<String, String> entry : params.entrySet()) {
-                    urlBuilder.append(separator)
-                            .append(URLEncoder.encode(entry.getKey(), "UTF-8")).append('=')
-                            .append(URLEncoder.encode(entry.getValue() == null ? "" : entry.getValue(), "UTF-8"));
-                    separator = '&';
-                }
-            } catch (IOException e) {
-                deliverFailure(onResponse, -1, e.toString());
-                return;
-            }
-        }
-        request("GET", urlBuilder.toString(), null, headers, CONNECT_TIME_OUT_MS, READ_TIME_OUT_MS, onResponse);
+        request("GET", url, null, headers, CONNECT_TIME_OUT_MS, READ_TIME_OUT_MS, onResponse);
     }
 
     public static void postJson(String url, String json, OnResponse<String> onResponse) {

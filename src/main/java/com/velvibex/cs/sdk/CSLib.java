@@ -42,9 +42,9 @@ public class CSLib {
     }
 
     public void init(String csBaseUrl, String loginUrl, String ossUrl, int gameChannelId, String gameName, OnCSCallback onCSCallback) {
-        this.apiCSBaseUrl = endWithSlash(csBaseUrl);
+        this.apiCSBaseUrl = csBaseUrl;
         // loginUrl is not kept: ApiClient reads the account base URL from SharedPfBase.
-        this.ossUrl = endWithSlash(ossUrl);
+        this.ossUrl = ossUrl;
         this.gameChannelId = gameChannelId;
         this.gameName = gameName;
         this.onCSCallback = onCSCallback;
@@ -62,7 +62,6 @@ public class CSLib {
         sdkUserToken = sdkToken;
         activity.runOnUiThread(() -> {
             if (!ActivityU.isActivityValid(activity)) return;
-            SharedPfCS.getInstance().setGameChanelId(activity, gameChannelId);
             QueryCSUserToken.query(activity, sdkToken, true, true, new OnUserTokenQueriedCallback() {
                 @Override
                 public void onSuccess(String userToken, long uid) {
@@ -141,7 +140,7 @@ public class CSLib {
     }
 
     public int getGameChannelId(Context context) {
-        return isInit ? gameChannelId : SharedPfCS.getInstance().getGameChanelId(context);
+        return gameChannelId;
     }
 
     public long getGameUId(Context context) {
@@ -154,10 +153,5 @@ public class CSLib {
 
     public void setUsersParams(Context context, long uid, String cssToken) {
         SharedPfCS.getInstance().setUsersParams(context, uid, cssToken);
-    }
-
-    private static String endWithSlash(String url) {
-        if (url == null || url.isEmpty() || url.endsWith("/")) return url;
-        return url + "/";
     }
 }

@@ -26,7 +26,6 @@ public enum MTSCallBackEventType {
     LOGOUT_FAIL,
 
     ACCOUNT_SWITCH_SUCCESS,
-    ACCOUNT_SWITCH_FAIL,
     /**
      * 游客绑定手机号成功
      */

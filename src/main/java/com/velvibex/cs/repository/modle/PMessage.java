@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName;
  * string such as {"t":1,"m":"text"} (t 2 = picture object name).
  */
 public class PMessage {
-    @SerializedName(value = "message_id", alternate = {"id"})
+    @SerializedName("message_id")
     private long msgId;
     @SerializedName("type_id")
     private int typeId;

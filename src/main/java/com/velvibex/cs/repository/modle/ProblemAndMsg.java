@@ -5,8 +5,6 @@ package com.velvibex.cs.repository.modle;
  * message.
  */
 public class ProblemAndMsg {
-    public static final long PROBLEM_HEADER_MSG_ID = -100L;
-
     private ProblemInfo problemInfo;
     private PMessage pMessage;
 
@@ -19,7 +17,7 @@ public class ProblemAndMsg {
     }
 
     public long getMsgId() {
-        return pMessage != null ? pMessage.getMsgId() : PROBLEM_HEADER_MSG_ID;
+        return pMessage != null ? pMessage.getMsgId() : -100L;
     }
 
     public ProblemInfo getProblemInfo() {

@@ -98,9 +98,7 @@ public class RobotAct extends BaseBindPActivity implements IRobotView {
     @Override
     public void showList(List<List<RobotIssuesItem>> list) {
         robotChatList.clear();
-        for (List<RobotIssuesItem> items : list) {
-            if (items != null && !items.isEmpty()) robotChatList.add(items);
-        }
+        robotChatList.addAll(list);
         robotCharRVAdapter.notifyDataSetChanged();
     }
 

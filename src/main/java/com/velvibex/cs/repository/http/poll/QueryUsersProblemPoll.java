@@ -32,8 +32,6 @@ public class QueryUsersProblemPoll {
         this.onProblemInfoQueriedCallback = onProblemInfoQueriedCallback;
 
         pollConfigs = SharedPfCS.getInstance().getPollProblemConfigs(activity);
-        if (pollConfigs == null || pollConfigs.length < 5)
-            pollConfigs = SharedPfCS.getInstance().getDefaultPollProblemConfigs();
         delay = pollConfigs[0];
         period = pollConfigs[0];
         timesUpLimit = pollConfigs[3];
