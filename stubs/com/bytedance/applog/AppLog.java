@@ -8,17 +8,13 @@ import android.content.Context;
 public class AppLog {
     public static Boolean encryptAndCompress;
     public static InitConfig initConfig;
-    public static Context initContext;
-    public static Activity initActivity;
 
     public static void setEncryptAndCompress(boolean enable) {
         encryptAndCompress = enable;
     }
 
     public static void init(Context context, InitConfig config, Activity activity) {
-        initContext = context;
         initConfig = config;
-        initActivity = activity;
         System.out.println("AppLog init appId=" + config.appId + " channel=" + config.channel + " log=" + config.logEnable
                 + " encryptAndCompress=" + encryptAndCompress);
     }

@@ -1,5 +1,5 @@
 // Stand-in for the QQ open SDK's com.tencent.tauth.Tencent (QQ SDK is not served by any registry here).
-// Answers as a device without QQ installed: isQQInstalled is false and a share reports an error.
+// Answers as a device without QQ installed: isQQInstalled is false, so the SDK never reaches the share methods.
 // onActivityResultData reads a result intent with the QQ SDK's extras (key_error_code / key_error_msg /
 // key_error_detail / key_response).
 package com.tencent.tauth;
@@ -10,26 +10,12 @@ import android.content.Intent;
 import android.os.Bundle;
 
 public class Tencent {
-    public static final int REQUEST_QQ_SHARE = 10103;
-    public static final int REQUEST_QZONE_SHARE = 10104;
-    private static final int ERROR_QQ_NOT_INSTALLED = -6;
-
-    public static boolean isPermissionGranted;
-
-    public final String appId;
-    public final String authorities;
-
-    private Tencent(String appId, String authorities) {
-        this.appId = appId;
-        this.authorities = authorities;
-    }
 
     public static Tencent createInstance(String appId, Context context, String authorities) {
-        return new Tencent(appId, authorities);
+        return new Tencent();
     }
 
     public static void setIsPermissionGranted(boolean granted) {
-        isPermissionGranted = granted;
     }
 
     public boolean isQQInstalled(Context context) {
@@ -37,21 +23,13 @@ public class Tencent {
     }
 
     public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
-        notInstalled(listener);
     }
 
     public void publishToQzone(Activity activity, Bundle params, IUiListener listener) {
-        notInstalled(listener);
-    }
-
-    private void notInstalled(IUiListener listener) {
-        if (listener != null) {
-            listener.onError(new UiError(ERROR_QQ_NOT_INSTALLED, "QQ is not installed", null));
-        }
     }
 
     public static boolean onActivityResultData(int requestCode, int resultCode, Intent data, IUiListener listener) {
-        if ((requestCode != REQUEST_QQ_SHARE && requestCode != REQUEST_QZONE_SHARE) || listener == null) {
+        if (listener == null) {
             return false;
         }
         if (resultCode == Activity.RESULT_CANCELED || data == null) {

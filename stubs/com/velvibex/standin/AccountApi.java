@@ -7,10 +7,9 @@ package com.velvibex.standin;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.velvibex.baselib.utils.MD5U;
 
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.time.LocalDate;
 import java.time.Period;
@@ -53,9 +52,8 @@ public class AccountApi {
     private static final Map<String, Account> users = new ConcurrentHashMap<>();
     /** Access tokens and uc_account_tokens. */
     private static final Map<String, Account> tokens = new ConcurrentHashMap<>();
-    /** "purpose:phone" → code; and phone → last code sent. */
+    /** "purpose:phone" → code. */
     private static final Map<String, String> codes = new ConcurrentHashMap<>();
-    private static final Map<String, String> lastCodes = new ConcurrentHashMap<>();
     private static final Map<String, List<Long>> smsTimes = new ConcurrentHashMap<>();
     /** Puzzle id → {x, y}; phone → its pending puzzle id. */
     private static final Map<String, int[]> puzzles = new ConcurrentHashMap<>();
@@ -67,7 +65,6 @@ public class AccountApi {
         users.clear();
         tokens.clear();
         codes.clear();
-        lastCodes.clear();
         smsTimes.clear();
         puzzles.clear();
         puzzleOfPhone.clear();
@@ -76,7 +73,7 @@ public class AccountApi {
             String[] f = entry.trim().split(":");
             if (f.length < 2) continue;
             int age = f.length > 2 ? Integer.parseInt(f[2]) : 0;
-            addUser(f[0], md5(f[1]), age, f.length > 2 ? 1 : 0);
+            addUser(f[0], MD5U.encrypt(f[1]), age, f.length > 2 ? 1 : 0);
             log("account " + f[0] + (f.length > 2 ? ", age " + age : ", real name not done"));
         }
 
@@ -209,11 +206,6 @@ public class AccountApi {
     /** The last SMS code sent to any phone (what the player reads on the phone), or null. */
     public static volatile String lastSmsCode;
 
-    /** The last SMS code sent to the phone, or null. */
-    public static String smsCode(String phone) {
-        return lastCodes.get(phone);
-    }
-
     /** The user an access token (or uc_account_token) belongs to, as the User JSON without a new token; null if unknown. */
     public static JsonObject userByToken(String token) {
         Account a = token == null ? null : tokens.get(token);
@@ -256,7 +248,7 @@ public class AccountApi {
         return answer(10011, "该账号正在注销中", data);
     }
 
-    private static Object tokenInvalid() {
+    static Object tokenInvalid() {
         return fail(10004, "登录已失效，请重新登录");
     }
 
@@ -328,7 +320,6 @@ public class AccountApi {
         }
         String code = String.format("%06d", RANDOM.nextInt(1_000_000));
         codes.put(purpose + ":" + phone, code);
-        lastCodes.put(phone, code);
         lastSmsCode = code;
         log("sms code for " + phone + ": " + code);
         return ok(new JsonObject());
@@ -378,18 +369,6 @@ public class AccountApi {
             return birth.isAfter(LocalDate.now()) ? null : birth;
         } catch (Exception e) {
             return null;
-        }
-    }
-
-    private static String md5(String text) {
-        try {
-            StringBuilder sb = new StringBuilder();
-            for (byte x : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
-                sb.append(String.format("%02x", x));
-            }
-            return sb.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
         }
     }
 

@@ -1,6 +1,6 @@
 // Part of the stand-in for the game's servers (see StandInServer): the customer-service endpoints under cs/ that
 // com.velvibex.cs calls (poll configs, robot prologue, FAQ, problems, problem messages, OSS upload init), and a
-// staff side that the host program drives through the static staff* methods or the cs/staff/... routes.
+// staff side that the host program drives through the static staff* methods.
 // Answers follow spec E §3/§5: history newest first, new messages oldest first, an empty history as data null.
 package com.velvibex.standin;
 
@@ -13,7 +13,6 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -78,7 +77,7 @@ public class CsApi {
         s.route("GET", "cs/robot.png", req -> robotIcon());
         s.route("GET", "cs/prologue", req -> ok(prologue()));
         s.route("GET", "cs/faq/get/*", req -> {
-            if (AccountApi.userByToken(req.header("Authorization")) == null) return fail(10004, "登录已失效，请重新登录");
+            if (AccountApi.userByToken(req.header("Authorization")) == null) return AccountApi.tokenInvalid();
             int i = (int) Long.parseLong(req.path.substring("cs/faq/get/".length())) - 1;
             if (i < 0 || i >= FAQ.length) return fail(30006, "该问题不存在");
             JsonObject faq = new JsonObject();
@@ -153,17 +152,6 @@ public class CsApi {
             d.add("lists", list);
             return ok(d);
         });
-        for (String action : new String[]{"accept", "reply", "solve", "reject", "close"}) {
-            s.route("POST", "cs/staff/" + action, req -> {
-                long id = req.query.containsKey("id") ? Long.parseLong(req.query.get("id")) : lastProblemId();
-                String text = req.query.getOrDefault("text", new String(req.raw, StandardCharsets.UTF_8));
-                JsonObject p = staff(action, id, text);
-                return p == null ? fail(1, action + ": no problem " + id + " in a state that allows it") : ok(p);
-            });
-        }
-        s.route("GET", "cs/staff/last", req -> ok(lastProblemId()));
-        log("cs staff: POST " + url + "cs/staff/{accept|solve|reject|close}?id=<problem_id>, POST " + url
-                + "cs/staff/reply?id=<problem_id>&text=<text>, GET " + url + "cs/staff/last (id omitted = last problem)");
     }
 
     /** The css_token that account/info hands out for this uid (the same one on every call). */
@@ -254,13 +242,9 @@ public class CsApi {
         long id = nextProblemId++;
         p.info.addProperty("problem_id", id);
         p.info.addProperty("problem", req.str("problem"));
-        p.info.addProperty("happen_time", num(req, "happen_time"));
-        p.info.addProperty("detail", req.str("detail"));
         for (int i = 1; i <= 3; i++) p.info.addProperty("pic_" + i, req.str("pic_" + i));
-        p.info.addProperty("game_channel_id", num(req, "game_channel_id"));
         p.info.addProperty("status", 0);
         p.info.addProperty("score", 0);
-        p.info.addProperty("create_time", System.currentTimeMillis() / 1000);
         problems.put(id, p);
         log("cs problem " + id + " created by uid " + uid + ": " + req.str("problem"));
         JsonObject d = new JsonObject();
@@ -294,7 +278,6 @@ public class CsApi {
         m.addProperty("message_id", nextMsgId++);
         m.addProperty("type_id", typeId);
         m.addProperty("message", message);
-        m.addProperty("create_time", System.currentTimeMillis() / 1000);
         p.msgs.add(m);
         return m;
     }

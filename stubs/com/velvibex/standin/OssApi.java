@@ -1,8 +1,8 @@
 // Part of the stand-in for the game's servers (see StandInServer): the Aliyun OSS side of the customer-service
 // uploads. It hands out STS credentials (the client's OSSFederationCredentialProvider GETs them with the cs
 // uid/token headers), takes the OSS SDK's PutObject requests, and serves the stored objects back under oss_url.
-// With the endpoint http://127.0.0.1:PORT the SDK uses path style, PUT /<bucket>/<dir>/<name>; with a host name
-// it would use CNAME style, PUT /<dir>/<name>: both are taken. Signatures are not checked, the security token is.
+// With the endpoint http://127.0.0.1:PORT the SDK uses path style, PUT /<bucket>/<dir>/<name>. Signatures are not
+// checked, the security token is.
 package com.velvibex.standin;
 
 import com.google.gson.JsonObject;
@@ -34,9 +34,7 @@ public class OssApi {
         objects.clear();
         securityTokens.clear();
         s.route("GET", STS_PATH, OssApi::sts);
-        s.route("POST", CALLBACK_PATH, req -> callback(new String(req.raw, StandardCharsets.UTF_8)));
         s.route("PUT", BUCKET + "/*", req -> put(req, req.path.substring(BUCKET.length() + 1)));
-        s.route("PUT", "css/*", req -> put(req, req.path));
         s.route("GET", BUCKET + "/*", req -> {
             byte[] data = objects.get(req.path.substring(BUCKET.length() + 1));
             if (data == null) throw new IllegalArgumentException("NoSuchKey: " + req.path);

@@ -3,7 +3,6 @@
 // payment channel exists here, so it answers every order unpaid; only markPaid (a test or the host) pays one.
 package com.velvibex.standin;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -51,10 +50,12 @@ public class PayApi {
         });
         for (String channel : new String[]{"alipay", "weixin", "douyin"}) {
             server.route("POST", channel + "/create_order", req -> create(req, channel, false));
+        }
+        for (String channel : new String[]{"alipay", "weixin"}) {
             server.route("POST", channel + "/create_order_qr", req -> create(req, channel, true));
             server.route("POST", channel + "/order_confirm", req -> {
                 JsonObject user = AccountApi.userByToken(req.header("Authorization"));
-                if (user == null) return tokenInvalid();
+                if (user == null) return AccountApi.tokenInvalid();
                 Order o = orders.get(req.str("order_id"));
                 if (o == null || !o.openid.equals(openid(user)) || !o.channel.equals(channel)) return fail(30002, "订单不存在");
                 o.clientStatus = req.body.has("order_status") ? req.body.get("order_status").getAsInt() : 0;
@@ -64,7 +65,7 @@ public class PayApi {
         }
         server.route("POST", "order/qr_confirm", req -> {
             JsonObject user = AccountApi.userByToken(req.header("Authorization"));
-            if (user == null) return tokenInvalid();
+            if (user == null) return AccountApi.tokenInvalid();
             Order o = orders.get(req.str("order_id"));
             if (o == null || !o.openid.equals(openid(user))) return fail(30002, "订单不存在");
             return ok(o.paid ? 1 : 0);
@@ -98,7 +99,7 @@ public class PayApi {
 
     private static Object create(StandInServer.Req req, String channel, boolean qr) throws Exception {
         JsonObject user = AccountApi.userByToken(req.header("Authorization"));
-        if (user == null) return tokenInvalid();
+        if (user == null) return AccountApi.tokenInvalid();
         String openid = openid(user);
         long amount = req.body.has("amount") ? req.body.get("amount").getAsLong() : 0;
         if (amount <= 0 || req.str("product_id").isEmpty() || req.str("subject").isEmpty()) return fail(30001, "订单参数错误");
@@ -129,12 +130,11 @@ public class PayApi {
         return ok(data);
     }
 
-    /** Null when the user may buy this; else the refusal: guest, under 8, over the single or the monthly limit. */
+    /** Null when the user may buy this; else the refusal: under 8, over the single or the monthly limit. */
     private static JsonObject limit(JsonObject user, String openid, long amount) {
         int age = user.get("age").getAsInt();
-        boolean guest = user.has("is_guest") && user.get("is_guest").getAsInt() == 1;
-        if (!guest && (user.get("is_adult").getAsInt() == 1 || age >= 18)) return null;
-        int status = guest ? -1 : age < 8 ? 1 : 0;
+        if (user.get("is_adult").getAsInt() == 1 || age >= 18) return null;
+        int status = age < 8 ? 1 : 0;
         long single = age < 16 ? 5000 : 10000, month = age < 16 ? 20000 : 40000;
         YearMonth now = YearMonth.now();
         long already = orders.values().stream().filter(o -> o.paid && o.openid.equals(openid)
@@ -171,8 +171,6 @@ public class PayApi {
     }
 
     private static String openid(JsonObject user) {
-        JsonElement id = user.get("openid");
-        if (id != null && !id.isJsonNull()) return id.getAsString();
         String token = user.get("access_token").getAsString();
         String json = new String(Base64.getDecoder().decode(token.substring(0, token.indexOf('.'))), StandardCharsets.UTF_8);
         return JsonParser.parseString(json).getAsJsonObject().get("openid").getAsString();
@@ -184,9 +182,5 @@ public class PayApi {
 
     private static String enc(String s) throws Exception {
         return URLEncoder.encode(s, "UTF-8");
-    }
-
-    private static Object tokenInvalid() {
-        return fail(10004, "登录已失效，请重新登录");
     }
 }

@@ -13,15 +13,13 @@ import android.util.Log;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.velvibex.baselib.httptools.HttpUrlConnectionU;
+import com.velvibex.baselib.httptools.OnResponse;
 import com.velvibex.thirddy.callback.IDouYinInitCallback;
 import com.velvibex.thirddy.callback.IDouYinLoginCallback;
 import com.velvibex.thirddy.callback.IDouYinPayCallback;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.function.Consumer;
 
 public class DouYinSDK {
@@ -80,27 +78,25 @@ public class DouYinSDK {
         });
     }
 
-    /** POSTs the JSON on a worker thread and hands the answer (null on any error) to the main looper. */
+    /** POSTs the JSON through baselib's HttpUrlConnectionU and hands the answer (null on any error) to the main looper. */
     private void post(String url, String token, JsonObject body, Consumer<JsonObject> then) {
-        new Thread(() -> {
-            JsonObject answer = null;
-            try {
-                HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-                c.setRequestMethod("POST");
-                c.setDoOutput(true);
-                c.setRequestProperty("Content-Type", "application/json");
-                c.setRequestProperty("Authorization", token);
-                try (OutputStream out = c.getOutputStream()) {
-                    out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-                }
-                try (InputStream in = c.getInputStream()) {
-                    answer = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-                }
-            } catch (Exception e) {
-                Log.w(TAG, "request failed: " + url, e);
+        HttpUrlConnectionU.postJson(url, body.toString(), Collections.singletonMap("Authorization", token), new OnResponse<String>() {
+            @Override
+            public void onFailure(int code, String errMsg) {
+                Log.w(TAG, "request failed: " + url + " " + code + " " + errMsg);
+                then.accept(null);
             }
-            JsonObject result = answer;
-            main.post(() -> then.accept(result));
-        }).start();
+
+            @Override
+            public void onResponse(String res) {
+                JsonObject answer = null;
+                try {
+                    answer = JsonParser.parseString(res).getAsJsonObject();
+                } catch (RuntimeException e) {
+                    Log.w(TAG, "request failed: " + url, e);
+                }
+                then.accept(answer);
+            }
+        });
     }
 }

@@ -7,7 +7,7 @@ package com.mobile.auth.gatewayauth;
 import android.graphics.drawable.Drawable;
 
 public class AuthUIConfig {
-    String slogan = "", privacyBefore = "", logBtnText = "", protocolAction, prefix = "", suffix = "";
+    String slogan = "", privacyBefore = "", logBtnText = "", prefix = "", suffix = "";
     String[] privacyOne = {"", ""}, privacyTwo = {"", ""}, connectTexts = {"", ""};
 
     private AuthUIConfig() {
@@ -59,7 +59,7 @@ public class AuthUIConfig {
         public Builder setNavHidden(boolean v) { return this; }
         public Builder setNavReturnHidden(boolean v) { return this; }
         public Builder setDialogBottom(boolean v) { return this; }
-        public Builder setProtocolAction(String v) { config.protocolAction = v; return this; }
+        public Builder setProtocolAction(String v) { return this; }
 
         public AuthUIConfig create() {
             return config;

@@ -254,8 +254,7 @@ public class Host {
             for (int i = 0, w = 1; i < types.length; i++) {
                 Class<?> t = types[i];
                 String s = Context.class.isAssignableFrom(t) ? null : words[w++];
-                values[i] = s == null ? game : t == int.class ? Integer.valueOf(s) : t == long.class ? Long.valueOf(s)
-                        : t == boolean.class ? Boolean.valueOf(s) : s;
+                values[i] = s == null ? game : t == int.class ? Integer.valueOf(s) : t == boolean.class ? Boolean.valueOf(s) : s;
             }
             Object back = m.invoke(null, values);
             if (m.getReturnType() != void.class) {
