@@ -46,6 +46,8 @@ import com.velvibex.micasdk.ui.FoundationActivity;
 import com.velvibex.micasdk.ui.FragPageEnum;
 import com.velvibex.micasdk.ui.loginalisim.LoginAliSimHelper;
 import com.velvibex.micasdk.ui.loginauto.LoginAutoTokenHelper;
+import com.velvibex.micasdk.ui.privacy.ProtocolType;
+import com.velvibex.micasdk.ui.privacy.ProtocolU;
 import com.velvibex.micasdk.ui.privacy.UserPrivacyProtocolAct;
 
 import io.reactivex.disposables.Disposable;
@@ -398,27 +400,23 @@ public class InterfaceImpl implements IBaseMicaSDK {
 
     @Override
     public void userCenter() {
-        //check if activity had destroyed
-        if (isGameActNotValid()) {
-            return;
-        }
-        //check time limit
-        if (checkIsRepeatClick()) {
-            return;
-        }
-        //check init
-        if (InitHelper.getInstance().isNotInited()) {
-            return;
-        }
-        // userCenter requires a stored user with a token.
-        if (checkLocalUserIfNoneThenLogout(UserHelper.getInstance().getUser(getGameActivity()), getGameActivity())) {
-            return;
-        }
-        FoundationActivity.startShow(getGameActivity(), FragPageEnum.USER_CENTER);
+        startShowForStoredUser(FragPageEnum.USER_CENTER);
     }
 
     @Override
     public void realNameAuth() {
+        startShowForStoredUser(FragPageEnum.REAL_NAME);
+    }
+
+    private void startShowForStoredUser(FragPageEnum fragPageEnum) {
+        if (isGameCallRejected()) {
+            return;
+        }
+        // userCenter and realNameAuth require a stored user with a token.
+        if (checkLocalUserIfNoneThenLogout(UserHelper.getInstance().getUser(getGameActivity()), getGameActivity())) {
+            return;
+        }
+        FoundationActivity.startShow(getGameActivity(), fragPageEnum);
     }
 
     @Override
@@ -467,6 +465,10 @@ public class InterfaceImpl implements IBaseMicaSDK {
 
     @Override
     public void userAgreement() {
+        if (isGameCallRejected()) {
+            return;
+        }
+        ProtocolU.showToSystemBrowser(ProtocolType.AGREEMENT_PROTOCOL, getGameActivity());
     }
 
     @Override
@@ -1053,6 +1055,14 @@ public class InterfaceImpl implements IBaseMicaSDK {
         return true;
     }
 
+
+    /**
+     * The checks that the game's calls take first, in this order: the game activity is valid, the
+     * call is no repeat click, and init is done.
+     */
+    private boolean isGameCallRejected() {
+        return isGameActNotValid() || checkIsRepeatClick() || InitHelper.getInstance().isNotInited();
+    }
 
     private long lastMS = 0;
     private final static int LIMIT_TIME_MS = 1000;

@@ -16,6 +16,7 @@ import com.velvibex.micasdk.base.BaseActivity;
 import com.velvibex.micasdk.config.SDKConfig;
 import com.velvibex.micasdk.config.enums.AttentionLoginLogoutPayLimitType;
 import com.velvibex.micasdk.config.enums.PayParamsKey;
+import com.velvibex.micasdk.repository.bean.User;
 import com.velvibex.micasdk.repository.sharedpf.UserHelper;
 import com.velvibex.micasdk.sdk.InterfaceImpl;
 import com.velvibex.micasdk.ui.announce.AnnounceFrag;
@@ -26,6 +27,7 @@ import com.velvibex.micasdk.ui.login.phonesms.LoginPhoneSmsFrag;
 import com.velvibex.micasdk.ui.pay.PayFrag;
 import com.velvibex.micasdk.ui.psw.SetPswFrag;
 import com.velvibex.micasdk.ui.realname.RealNameFrag;
+import com.velvibex.micasdk.ui.realname.RealNameHadOKFrag;
 import com.velvibex.micasdk.ui.switchaccount.SwitchAccountFrag;
 import com.velvibex.micasdk.ui.usercenter.UserCenterFrag;
 
@@ -216,6 +218,11 @@ public class FoundationActivity extends BaseActivity {
                 }
                 break;
             case REAL_NAME:
+                User user = UserHelper.getInstance().getUser(this);
+                if (user != null && user.isReal()) {
+                    fragBackTool.show(SDKConfig.CONTAINER_ID, RealNameHadOKFrag.newInstance(this), true);
+                    break;
+                }
                 // 先清再显示
                 RealNameFrag.clearOtherFragThenShow(FoundationActivity.this);
                 break;

@@ -391,9 +391,11 @@ public class MTSDKHelper {
     }
 
     public static void realNameAuth() {
+        MicaSDK.getInstance().realNameAuth();
     }
 
     public static void userAgreement() {
+        MicaSDK.getInstance().userAgreement();
     }
 
     /**

@@ -246,19 +246,22 @@ public class AliYunOSSUpload implements UpLoadI {
                 @Override
                 public void onProgress(PutObjectRequest request, long currentSize, long totalSize) {
                     UpProgress upProgress = new UpProgress(currentSize, totalSize);
-                    totalProgressMap.put(objectName, upProgress);
-
-                    if (upCallback == null) return;
-
-                    upCallback.onOneProgress(totalProgressMap);
-
-                    // Sums only files that have already reported progress. Example: 50 of 100
-                    // bytes plus 0 of 300 bytes gives 50 / 400, which is 12 percent.
                     double totalCurrentSizeD = 0;
                     double totalTotalSizeD = 0;
-                    for (UpProgress progress : totalProgressMap.values()) {
-                        totalCurrentSizeD += progress.getCurrentSize();
-                        totalTotalSizeD += progress.getTotalSize();
+                    // Uploads report on their own threads: the put and the sum are made under one lock.
+                    synchronized (totalProgressMap) {
+                        totalProgressMap.put(objectName, upProgress);
+
+                        if (upCallback == null) return;
+
+                        upCallback.onOneProgress(totalProgressMap);
+
+                        // Sums only files that have already reported progress. Example: 50 of 100
+                        // bytes plus 0 of 300 bytes gives 50 / 400, which is 12 percent.
+                        for (UpProgress progress : totalProgressMap.values()) {
+                            totalCurrentSizeD += progress.getCurrentSize();
+                            totalTotalSizeD += progress.getTotalSize();
+                        }
                     }
                     int totalPlusProgress;
                     // A total of zero is reported as 100 percent, which avoids a division by zero.
@@ -291,10 +294,13 @@ public class AliYunOSSUpload implements UpLoadI {
                     successInfo.setRemotePath(objectName);
 
                     UpResult upResult = new UpResult(request.getUploadFilePath(), true, successInfo);
-                    resultMap.put(objectName, upResult);
-                    // The final callback fires once every file in pathList has a result, whether
-                    // it succeeded or failed.
-                    if (resultMap.size() < pathList.size()) return;
+                    // Uploads end on their own threads: the put and the size check are made under
+                    // one lock, so the final callback fires once, when every file in pathList has a
+                    // result, whether it succeeded or failed.
+                    synchronized (resultMap) {
+                        resultMap.put(objectName, upResult);
+                        if (resultMap.size() < pathList.size()) return;
+                    }
                     if (upCallback == null) return;
                     upCallback.onFinalResult(resultMap);
                 }
@@ -322,8 +328,10 @@ public class AliYunOSSUpload implements UpLoadI {
                         failInfo.setMsg(serviceException.toString());
                     }
                     UpResult upResult = new UpResult(request.getUploadFilePath(), false, failInfo);
-                    resultMap.put(objectName, upResult);
-                    if (resultMap.size() < pathList.size()) return;
+                    synchronized (resultMap) {
+                        resultMap.put(objectName, upResult);
+                        if (resultMap.size() < pathList.size()) return;
+                    }
                     if (upCallback == null) return;
                     upCallback.onFinalResult(resultMap);
                 }
