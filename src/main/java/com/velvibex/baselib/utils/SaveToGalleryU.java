@@ -135,7 +135,7 @@ public class SaveToGalleryU {
 
             @Override
             public void onPartFailed(String[] successPermissionArr, String[] failedPermissionArr) {
-
+                onSaveToGalleryCallback.onFailed(CODE_IO_EXCEPTION);
             }
         });
     }
