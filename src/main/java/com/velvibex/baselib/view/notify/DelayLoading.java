@@ -55,7 +55,8 @@ public class DelayLoading {
         showRunnable = new Runnable() {
             @Override
             public void run() {
-                if (loadingDialog != null && !loadingDialog.isShowing() && !isInterrupt) {
+                if (loadingDialog != null && !loadingDialog.isShowing() && !isInterrupt
+                        && ActivityU.isActivityValid(wrActivity)) {
                     loadingDialog.show();
                 }
             }
@@ -74,6 +75,8 @@ public class DelayLoading {
     }
 
     public void dismiss() {
+        interruptShow();
+
         if (!ActivityU.isActivityValid(wrActivity)) return;
 
         if (mainHandler == null) return;
