@@ -94,7 +94,9 @@ public class QueryCSUserToken {
                     return;
                 }
                 // Success needs data to be a JSON object holding both css_token and uid.
-                if (!resultQueryGMToken.getData().isJsonNull() && resultQueryGMToken.getData().isJsonObject()) {
+                JsonElement data = resultQueryGMToken.getData();
+                if (data != null && !data.isJsonNull() && data.isJsonObject()
+                        && hasPrimitive(data.getAsJsonObject(), "css_token") && hasPrimitive(data.getAsJsonObject(), "uid")) {
                     JsonObject userInfo = resultQueryGMToken.getData().getAsJsonObject();
                     String userToken = userInfo.get("css_token").getAsString();
                     long uid = userInfo.get("uid").getAsLong();
@@ -123,5 +125,10 @@ public class QueryCSUserToken {
 
     private static void dataFailNotify(WeakReference<Activity> wrActivity) {
         dataFailNotify(wrActivity, wrActivity.get().getString(R.string.mts_cs_prologue_data_fail));
+    }
+
+    private static boolean hasPrimitive(JsonObject obj, String key) {
+        JsonElement element = obj.get(key);
+        return element != null && element.isJsonPrimitive();
     }
 }
