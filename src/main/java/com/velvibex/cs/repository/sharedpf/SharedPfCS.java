@@ -93,6 +93,7 @@ public class SharedPfCS {
      * 删除会话id
      */
     public synchronized void clearProblemId(Context context) {
+        problemIdCache = 0;
         getSP(context).edit().putLong(KEY_PROBLEM_ID, 0).apply();
     }
 
