@@ -117,13 +117,13 @@ public class AliYunOSSUpload implements UpLoadI {
                         dir = dataJsonObj.getString("dir");
                     } else {
                         setInitSuccess(false);
+                        return;
                     }
                 } catch (Exception e) {
                     setInitSuccess(false);
                     e.printStackTrace();
+                    return;
                 }
-                // This runs even after a failure. With empty fields it posts a second failure;
-                // with values left from an earlier init, it builds the client with those values.
                 initOSS(context);
             }
         }).start();
@@ -200,6 +200,7 @@ public class AliYunOSSUpload implements UpLoadI {
 
         // Results of any earlier batch are dropped here.
         resultMap.clear();
+        totalProgressMap.clear();
 
         // With no client or an empty list, onFinalResult is called synchronously with an empty
         // map.

@@ -128,10 +128,12 @@ public class UploadAliYun {
                         dir = dataJson.getString("dir");
                     } else {
                         setInitSuccess(false);
+                        return;
                     }
                 } catch (Exception e) {
                     setInitSuccess(false);
                     e.printStackTrace();
+                    return;
                 }
                 initOSS(applicationContext);
             }
@@ -203,6 +205,7 @@ public class UploadAliYun {
         // Cleared first so results from an earlier batch don't count toward this batch's
         // completion.
         resultMap.clear();
+        totalProgressMap.clear();
         // With no client or no paths, the callback gets an empty map at once.
         if (oss == null) {
             if (upCallback == null) return;
@@ -244,20 +247,22 @@ public class UploadAliYun {
             put.setProgressCallback(new OSSProgressCallback<PutObjectRequest>() {
                 @Override
                 public void onProgress(PutObjectRequest request, long currentSize, long totalSize) {
-                    UpProgress upProgress = new UpProgress(currentSize, totalSize);
-                    totalProgressMap.put(objectName, upProgress);
-                    if (upCallback == null) return;
-                    upCallback.onOneProgress(totalProgressMap);
-                    double currentTotal = 0;
-                    double limitTotal = 0;
-                    for (UpProgress progress : totalProgressMap.values()) {
-                        currentTotal += progress.getCurrentSize();
-                        limitTotal += progress.getTotalSize();
+                    synchronized (UploadAliYun.this) {
+                        UpProgress upProgress = new UpProgress(currentSize, totalSize);
+                        totalProgressMap.put(objectName, upProgress);
+                        if (upCallback == null) return;
+                        upCallback.onOneProgress(totalProgressMap);
+                        double currentTotal = 0;
+                        double limitTotal = 0;
+                        for (UpProgress progress : totalProgressMap.values()) {
+                            currentTotal += progress.getCurrentSize();
+                            limitTotal += progress.getTotalSize();
+                        }
+                        // Only files that have already reported progress are summed. Example: 50/100
+                        // and 0/300 give 50/400, so 12%. A zero total reports 100.
+                        if (limitTotal == 0) upCallback.onTotalPlusProgress(100);
+                        else upCallback.onTotalPlusProgress((int) (currentTotal / limitTotal * 100));
                     }
-                    // Only files that have already reported progress are summed. Example: 50/100
-                    // and 0/300 give 50/400, so 12%. A zero total reports 100.
-                    if (limitTotal == 0) upCallback.onTotalPlusProgress(100);
-                    else upCallback.onTotalPlusProgress((int) (currentTotal / limitTotal * 100));
                 }
             });
 
@@ -272,15 +277,17 @@ public class UploadAliYun {
                     successInfo.setLocalPath(request.getUploadFilePath());
                     successInfo.setRemotePath(objectName);
                     UpResult upResult = new UpResult(request.getUploadFilePath(), true, successInfo);
-                    resultMap.put(objectName, upResult);
-                    // The final callback fires once, when every path has a success or failure
-                    // entry.
-                    if (resultMap.size() < pathList.size()) {
-                        return;
+                    synchronized (UploadAliYun.this) {
+                        resultMap.put(objectName, upResult);
+                        // The final callback fires once, when every path has a success or failure
+                        // entry.
+                        if (resultMap.size() < pathList.size()) {
+                            return;
+                        }
+                        //完成
+                        if (upCallback == null) return;
+                        upCallback.onFinalResult(resultMap);
                     }
-                    //完成
-                    if (upCallback == null) return;
-                    upCallback.onFinalResult(resultMap);
                 }
 
                 @Override
@@ -307,10 +314,12 @@ public class UploadAliYun {
                         failInfo.setMsg(serviceException.toString());
                     }
                     UpResult upResult = new UpResult(request.getUploadFilePath(), false, failInfo);
-                    resultMap.put(objectName, upResult);
-                    if (resultMap.size() < pathList.size()) return;
-                    if (upCallback == null) return;
-                    upCallback.onFinalResult(resultMap);
+                    synchronized (UploadAliYun.this) {
+                        resultMap.put(objectName, upResult);
+                        if (resultMap.size() < pathList.size()) return;
+                        if (upCallback == null) return;
+                        upCallback.onFinalResult(resultMap);
+                    }
                 }
             });
             // Keyed by local path, so if a path appears twice only the later task can be
