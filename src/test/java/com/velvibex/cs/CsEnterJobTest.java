@@ -41,6 +41,6 @@ public class CsEnterJobTest extends JobTest {
         run("tap tv_mts_cs_issues_name");
         assertTrue(host.top() instanceof FAQActivity);
         assertEquals("账号无法登录怎么办？", text("tv_mts_cs_faq_title"));
-        assertTrue(shadowOf((WebView) host.find("wv_mts_cs_faq_content")).getLastLoadData().data.contains("忘记密码"));
+        assertTrue(shadowOf((WebView) host.find("wv_mts_cs_faq_content")).getLastLoadDataWithBaseURL().data.contains("忘记密码"));
     }
 }

@@ -154,8 +154,8 @@ public class FAQActivity extends BaseActivity {
         // Empty content still loads a page, with the failure text as its body.
         if (StringU.isNullOrEmpty(htmlContent)) htmlContent = getString(R.string.mts_cs_faq_info_fail);
         String adaptData = HtmlAdaptU.adapt(htmlContent, null, true);
-        // The charset goes in the MIME type because the encoding argument is null.
-        wv_mts_cs_faq_content.loadData(adaptData, "text/html;charset=UTF-8", null);
+        // The content is passed as-is rather than as a data URL, with UTF-8 as its encoding.
+        wv_mts_cs_faq_content.loadDataWithBaseURL(null, adaptData, "text/html", "UTF-8", null);
     }
 
     @Override
