@@ -710,7 +710,7 @@ public class IssuesSubmitAct extends BaseBindPActivity implements IssuesSubmitVi
             this.onTimeSetListener = onTimeSetListener;
         }
 
-        private TimePickerFragment() {
+        public TimePickerFragment() {
         }
 
         @Override
@@ -741,7 +741,7 @@ public class IssuesSubmitAct extends BaseBindPActivity implements IssuesSubmitVi
             this.onDateSetListener = onDateSetListener;
         }
 
-        private DatePickerFragment() {
+        public DatePickerFragment() {
         }
 
         @Override
