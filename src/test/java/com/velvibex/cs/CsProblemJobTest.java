@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -62,7 +63,12 @@ public class CsProblemJobTest extends JobTest {
 
         CsApi.staffSolve(id);
         until(() -> host.top().findViewById(R.id.layout_mts_cs_staff_service_evaluate).isShown());
-        run("touch stars_comment_score_show 90", "tap btn_mts_two_btn_right");
+        // the finger slides on across the stars after the confirm dialog opens: the last score is submitted
+        View stars = host.find("stars_comment_score_show");
+        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 50}, {MotionEvent.ACTION_MOVE, 90}, {MotionEvent.ACTION_UP, 90}}) {
+            stars.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], stars.getWidth() * e[1] / 100f, stars.getHeight() / 2f, 0));
+        }
+        run("tap btn_mts_two_btn_right");
         assertEquals(host.top().getString(R.string.mts_cs_evaluate_complete), text("tv_mts_msg_01"));
         run("wait 4500");
         assertTrue(host.top() instanceof RobotAct);

@@ -97,6 +97,8 @@ public class StaffServiceAct extends BaseBindPActivity implements IStaffServiceV
     // 底部框架：评价区
     private LinearLayout layout_mts_cs_staff_service_evaluate;
     private StarGradeView stars_comment_score_show;
+    // 评分弹窗确认时提交的分数（最近一次选择的星级）
+    private int pendingScore;
 
     // 下一次向上拉取消息的指定最早一条msg的id值
     private long nextPreviousByMsgId = 0;
@@ -368,6 +370,7 @@ public class StaffServiceAct extends BaseBindPActivity implements IStaffServiceV
                 // submitted. The cast drops any fraction, for example 3.5 becomes 3.
                 starCount = starCount == 0 ? 1 : starCount;
                 final int score = (int) starCount;
+                pendingScore = score;
                 scoreSubmitDialog.setContent(String.format(getString(R.string.mts_cs_click_sure_submit_score), String.valueOf(score)));
                 // The dialog text is refreshed first, so an already visible dialog still shows the
                 // latest star count; a second dialog is never opened.
@@ -377,7 +380,7 @@ public class StaffServiceAct extends BaseBindPActivity implements IStaffServiceV
                 scoreSubmitDialog.show(new TwoBtnNoticeDialog.OnDialogClick() {
                     @Override
                     public void onRightBtnClick() {
-                        staffServiceP.submitScore(score);
+                        staffServiceP.submitScore(pendingScore);
                     }
 
                     @Override
