@@ -245,6 +245,9 @@ public class StaffServiceP extends BasePresenter<IStaffServiceView> {
      */
     public void sendMsg(int type, String msg) {
         if (!NetU.isNetOK(wrActivity.get())) {
+            if (loadingDialog.isShowing()) {
+                loadingDialog.dismiss();
+            }
             new MsgDialog(wrActivity.get()).show(wrActivity.get().getString(R.string.mts_cs_need_check_net_setting));
             return;
         }
