@@ -187,7 +187,7 @@ public class StaffServiceChatRVAdapter extends RecyclerView.Adapter<RecyclerView
 
         PMessage pMessage = list.get(position).getpMessage();
 
-        if (StringU.isNotNullOrEmpty(pMessage.getMessage())) {// 判断 是字符串还是对象
+        if (pMessage != null && StringU.isNotNullOrEmpty(pMessage.getMessage())) {// 判断 是字符串还是对象
 
             // Defaults apply when the message is not a JSON object, fails to parse, or lacks the
             // keys. In that case it is treated as text with an empty body, so a bare string shows
