@@ -6,6 +6,10 @@ package com.velvibex.cs.repository.modle;
 public class ChoiceItem {
     private boolean chosen;
 
+    public boolean isChosen() {
+        return chosen;
+    }
+
     public void setChosen(boolean chosen) {
         this.chosen = chosen;
     }

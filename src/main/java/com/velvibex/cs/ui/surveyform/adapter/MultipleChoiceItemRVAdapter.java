@@ -63,6 +63,8 @@ public class MultipleChoiceItemRVAdapter extends RecyclerView.Adapter<MultipleCh
 
     @Override
     public void onBindViewHolder(ViewHolder holder, final int position) {
+        holder.cb_mts_cs_survey_child.setOnCheckedChangeListener(null);
+        holder.cb_mts_cs_survey_child.setChecked(list.get(position).isChosen());
         // The listener captures the position of this bind and the list held at that moment.
         holder.cb_mts_cs_survey_child.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
