@@ -135,6 +135,7 @@ public class SurveyRVAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private void single(ViewHolderSingle holder,int p) {
         holder.tv_mts_cs_survey_item_name.setText("");
 
+        holder.rg_mts_cs_survey_group.removeAllViews();
         for (int i = 0; i < 4; i++) {
             // With a null root, the layout params from the item XML are dropped, and the button
             // takes the group's default params when it is added.
