@@ -19,9 +19,10 @@ public class ScrollViewSeekBarFastScrollTool {
             scrollView.post(new Runnable() {
                 @Override
                 public void run() {
-                    // The scroll is posted to the view's queue. With a child height of 2000, a
-                    // fraction of 0.5 scrolls to y 1000.
-                    scrollView.scrollTo(0, (int) (per * (scrollView.getChildAt(0).getMeasuredHeight())));
+                    // The scroll is posted to the view's queue. With a child height of 2000 and a
+                    // view height of 1000, a fraction of 0.5 scrolls to y 500.
+                    scrollView.scrollTo(0, (int) (per * (scrollView.getChildAt(0).getMeasuredHeight()
+                            - scrollView.getHeight())));
                 }
             });
         }
