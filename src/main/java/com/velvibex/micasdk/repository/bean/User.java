@@ -147,7 +147,7 @@ public class User {
     }
 
     public boolean isNonageOver8Below18() {
-        return age > 8 && age < 18;
+        return age >= 8 && age < 18;
     }
 
     public boolean isEmailUser() { // 通过是否是邮箱来判断邮箱用户

@@ -117,6 +117,14 @@ public class PayJobTest extends JobTest {
     }
 
     @Test
+    public void eightYearOldGetsTheMinorPayNotice() throws Exception {
+        initGame();
+        loginMinor("13800000008", 8);
+        run(PAY);
+        assertNotNull(host.find("tv_mts_attention_notice"));
+    }
+
+    @Test
     public void minorGetsThePayNoticeOnceADayAndTheServersLimits() throws Exception {
         initGame();
         loginMinor("13800000014", 14);
