@@ -176,6 +176,9 @@ public abstract class ObserverImpl<T> implements Observer<T> {
         e.printStackTrace();
         onResPreFailOrError();
         dismissLoading();
+        if (!ActivityU.isActivityValid(wrActivity)) {
+            return;
+        }
         // onReqError runs only after this message is cancelled, or at once when error alerts are
         // off.
         showMsg(wrActivity.get().getString(R.string.mts_service_error), 4000, new OnCallback() {
