@@ -648,10 +648,10 @@ public class InterfaceImpl implements IBaseMicaSDK {
     @Override
     public void onDestroy() {
         LogCatU.i(" onDestroy");
-        if (isGameActNotValid()) {
+        if (wrActivity == null) {
             return;
         }
-        onDestroyRelease(getGameActivity());
+        onDestroyRelease(wrActivity.get());
     }
 
     public void onDestroyRelease(Activity activity) {
