@@ -73,6 +73,8 @@ public class InterfaceImplHelper {
     private AndroidPermissionRequest permissionRequest;
     //初始化失败弹窗
     private OneBtnNoticeSmallBtnDialog initFailDialog;
+    //初始化失败弹窗所用的context
+    private WeakReference<Context> initFailDialogContext;
 
     private ArrayMap<Integer, HashSet<Disposable>> disposableMap = new ArrayMap<>();
 
@@ -101,10 +103,11 @@ public class InterfaceImplHelper {
      * @param onDialogClick 监听
      */
     public void showInitFailBtnDialog(final Context context, final String msg, @NonNull final OneBtnNoticeSmallBtnDialog.OnDialogClick onDialogClick) {
-        // The dialog is created once, with the first context passed in. Later calls reuse it and
+        // The dialog is created once per context. Later calls with the same context reuse it and
         // only change the button text, content and click listener.
-        if (initFailDialog == null) {
+        if (initFailDialog == null || initFailDialogContext == null || initFailDialogContext.get() != context) {
             initFailDialog = new OneBtnNoticeSmallBtnDialog(context, R.style.CommonTransHalfDialog);
+            initFailDialogContext = new WeakReference<>(context);
         }
         initFailDialog.setBtnText(context.getString(R.string.mts_retry_it));
         initFailDialog.setContent(msg);
@@ -197,7 +200,7 @@ public class InterfaceImplHelper {
                         // that answers within a second never flashes the loading dialog. With
                         // showDialog true it is shown at once.
                         new Handler(Looper.getMainLooper()).postDelayed(() -> {
-                            if (isLoadingStillNeed[0]) {
+                            if (isLoadingStillNeed[0] && ActivityU.isActivityValid(activity) && !d.isDisposed()) {
                                 loadingDialog.show();
                                 isLoadingStillNeed[0] = false;
                             }
@@ -893,10 +896,12 @@ public class InterfaceImplHelper {
                                 //未开放的，先判断是否有开放时间
                                 if (gameStateJO.get("OpenTime") != null) {
                                     String timeStr = gameStateJO.get("OpenTime").getAsString();
-                                    // An empty OpenTime returns without calling the listener, so
-                                    // the caller receives no result for this check.
-                                    if (StringU.isNullOrEmpty(timeStr))
+                                    // An empty OpenTime is reported as closed with the general
+                                    // close message.
+                                    if (StringU.isNullOrEmpty(timeStr)) {
+                                        gameServiceClosed(onGameServiceStateChecked, imFragmentVisibilityDetect.getString(R.string.mts_game_service_close));
                                         return;
+                                    }
                                     // This reformats "yyyy-MM-dd HH:mm:ss" into "yyyy-MM-dd
                                     // HH:mm", dropping the seconds.
                                     timeStr = TimeU.stringToString(timeStr, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm");
@@ -973,6 +978,10 @@ public class InterfaceImplHelper {
 
     public void onDestroy(@Nullable Activity activity) {
         clearDisposable(activity);
+        if (activity != null && initFailDialogContext != null && initFailDialogContext.get() == activity) {
+            initFailDialog = null;
+            initFailDialogContext = null;
+        }
         if (permissionRequest != null)
             permissionRequest.clearDialog();
     }
