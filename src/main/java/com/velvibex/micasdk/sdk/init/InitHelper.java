@@ -43,7 +43,9 @@ import java.net.URLEncoder;
 public class InitHelper {
 
     private LoadingDialog loadingDialog;
+    private Activity loadingDialogAct;
     private OneBtnNoticeSmallBtnDialog initFailDialog;
+    private Context initFailDialogAct;
 
     private static class SingleHolder {
         private final static InitHelper INSTANCE = new InitHelper();
@@ -564,16 +566,16 @@ public class InitHelper {
      * @param delayMS loading弹框延迟显示展示的时间
      */
     private void showLoading(Activity act, long delayMS, boolean[] isStillNeed) {
-        // The dialog is built once with the first activity passed and reused for later calls, even
-        // from other activities.
-        if (loadingDialog == null) {
+        // The dialog is reused while calls come from the same activity and rebuilt for a new one.
+        if (loadingDialog == null || loadingDialogAct != act) {
             loadingDialog = new LoadingDialog(act, R.style.CommonTransHalfDialog, act.getString(R.string.mts_need_check_net_setting));
+            loadingDialogAct = act;
         }
 
         SdkStatics.mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (isStillNeed[0]) {
+                if (isStillNeed[0] && ActivityU.isActivityValid(act)) {
                     loadingDialog.show();
                 }
             }
@@ -589,10 +591,11 @@ public class InitHelper {
     }
 
     public void showInitFailBtnDialog(Context act, String msg, OneBtnNoticeSmallBtnDialog.OnDialogClick onDialogClick) {
-        // Created once and reused; button text and content are reset on every call, so the latest
-        // message shows.
-        if (initFailDialog == null) {
+        // Reused while calls come from the same context and rebuilt for a new one; button text and
+        // content are reset on every call, so the latest message shows.
+        if (initFailDialog == null || initFailDialogAct != act) {
             initFailDialog = new OneBtnNoticeSmallBtnDialog(act, R.style.CommonTransHalfDialog);
+            initFailDialogAct = act;
         }
         initFailDialog.setBtnText(act.getString(R.string.mts_retry_it));
         initFailDialog.setContent(msg);
