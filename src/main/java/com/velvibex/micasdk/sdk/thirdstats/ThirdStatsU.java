@@ -102,10 +102,13 @@ public class ThirdStatsU {
             @Override
             public void run() {
                 isInited = true;
-                // A null or empty channel id becomes 0. A non-numeric value makes parseInt throw
-                // here, outside init's try block.
-                ReYunTracking.init(activity, Integer.parseInt(StringU.isNullOrEmpty(gameChannelIdStr) ? "0" : gameChannelIdStr),
-                        SdkStatics.advertisement_report_url);
+                // A null or empty channel id becomes 0. A non-numeric value makes parseInt throw,
+                // which is caught here so tracking is simply not initialised.
+                try {
+                    ReYunTracking.init(activity, Integer.parseInt(StringU.isNullOrEmpty(gameChannelIdStr) ? "0" : gameChannelIdStr),
+                            SdkStatics.advertisement_report_url);
+                } catch (NumberFormatException e) {
+                }
             }
         });
     }
