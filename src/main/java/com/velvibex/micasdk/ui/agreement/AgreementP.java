@@ -48,6 +48,7 @@ public class AgreementP extends BasePresenter<IAgreementView> {
 
     private void downloadAndReadAgreement() {
         if(!NetU.isNetOK(getActivity())) {
+            getActivity().getLoadingDialog().dismiss();
             getActivity().getMsgDialog().show(getActivity().getString(R.string.mts_need_check_net_setting));
             return;
         }
