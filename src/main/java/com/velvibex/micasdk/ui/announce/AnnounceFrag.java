@@ -182,8 +182,8 @@ public class AnnounceFrag extends BaseFragment implements IBaseView {
         String announce = ConfigsHelper.getInstance().getAnnounce();
         if (!StringU.isNullOrEmpty(announce)) {
             String announceNew = HtmlAdaptU.adapt(announce, null);
-            // The charset comes from the MIME type, since the encoding argument is null.
-            wv_mts_announce_detail.loadData(announceNew, "text/html;charset=UTF-8", null);
+            // The content is passed as plain text in UTF-8, not as URL data.
+            wv_mts_announce_detail.loadDataWithBaseURL(null, announceNew, "text/html", "UTF-8", null);
             ConfigsHelper.getInstance().saveAnnounceUpdateTime(activity);
         }
     }
