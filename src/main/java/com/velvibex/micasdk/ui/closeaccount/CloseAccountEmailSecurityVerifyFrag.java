@@ -42,7 +42,7 @@ public class CloseAccountEmailSecurityVerifyFrag extends BaseMultiplePFragment i
     private VerifyEmailCountDownTimer verifyEmailTimer;
     /**
      * These hold the time left at the last tick, and 0 means no countdown is pending. A non-zero
-     * value lets onStart() resume a countdown that onPause() cancelled.
+     * value lets onResume() resume a countdown that onPause() cancelled.
      */
     private long recentTimerTickMs = 0;
     private long verifyEmailTimerTickMs = 0;
@@ -257,7 +257,7 @@ public class CloseAccountEmailSecurityVerifyFrag extends BaseMultiplePFragment i
 
     /**
      * Cancelling here freezes the countdown. The stored remaining time is picked up again in
-     * onStart().
+     * onResume().
      */
     @Override
     public void onPause() {
@@ -268,9 +268,9 @@ public class CloseAccountEmailSecurityVerifyFrag extends BaseMultiplePFragment i
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
-        LogU.d("onStart()");
+    public void onResume() {
+        super.onResume();
+        LogU.d("onResume()");
         // Only a countdown that was interrupted with time left is restarted. One that finished has
         // already reset its value to 0.
         if (recentTimerTickMs > 0) {
@@ -312,7 +312,7 @@ public class CloseAccountEmailSecurityVerifyFrag extends BaseMultiplePFragment i
 
         @Override
         public void onFinish() {
-            // Reset before stopping so a later onStart() does not resume a finished countdown.
+            // Reset before stopping so a later onResume() does not resume a finished countdown.
             recentTimerTickMs = 0;
             stopReCentCountDownTimerAndEnableBtn();
         }
@@ -342,7 +342,7 @@ public class CloseAccountEmailSecurityVerifyFrag extends BaseMultiplePFragment i
 
         @Override
         public void onFinish() {
-            // Reset so onStart() will not restart the verify lock once it has run out.
+            // Reset so onResume() will not restart the verify lock once it has run out.
             verifyEmailTimerTickMs = 0;
             stopVerifyEmailCountDownTimerAndEnableBtn();
         }
