@@ -161,6 +161,9 @@ public class CloseAccountPhoneSecurityVerifyFrag extends BaseBindPFragment imple
             return;
         }
 
+        if (user == null) {
+            return;
+        }
         // The area code is fixed at "+86" and must match the one used in getVerifyCode.
         phoneSecurityVerifyP.phoneSecurityVerify(user.getPhoneNum(),"+86",codein);
     }
@@ -273,6 +276,9 @@ public class CloseAccountPhoneSecurityVerifyFrag extends BaseBindPFragment imple
     private void getVerifyCode() {
         if (!NetU.isNetOK(activity)) {
             activity.getMsgDialog().show(getString(R.string.mts_need_check_net_setting));
+            return;
+        }
+        if (user == null) {
             return;
         }
         // Uses the same "+86" area code as the code submission.
