@@ -67,6 +67,8 @@ public class LoginAliSimHelper {
     private PhoneNumberAuthHelper mPhoneNumberAuthHelper;
     private LoadingDialog loadingDialog;
     private MsgDialog msgDialog;
+    private Activity loadingDialogActivity;
+    private Activity msgDialogActivity;
 
     // 预取号及拉起授权页的超时时间（毫秒）
     private static final int show_auth_ui_time_out = 5000;
@@ -708,10 +710,11 @@ public class LoginAliSimHelper {
                     return;
                 }
 
-                // Created once and reused, so the dialog stays bound to the activity of the first
-                // call. loadingDialog below follows the same rule.
-                if (msgDialog == null) {
+                // Created once per activity and reused while the activity stays the same.
+                // loadingDialog below follows the same rule.
+                if (msgDialog == null || msgDialogActivity != activity) {
                     msgDialog = new MsgDialog(activity, R.style.CommonTransHalfDialog);
+                    msgDialogActivity = activity;
                 }
                 msgDialog
                         .setDurationMillis(3000)
@@ -742,8 +745,9 @@ public class LoginAliSimHelper {
                     return;
                 }
 
-                if (loadingDialog == null) {
+                if (loadingDialog == null || loadingDialogActivity != activity) {
                     loadingDialog = new LoadingDialog(activity, R.style.CommonTransHalfDialog, activity.getString(R.string.mts_need_check_net_setting));
+                    loadingDialogActivity = activity;
                 }
                 loadingDialog.show();
             }
