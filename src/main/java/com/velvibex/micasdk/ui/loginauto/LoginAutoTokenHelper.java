@@ -12,6 +12,8 @@ import com.velvibex.micasdk.repository.http.response.Response;
 import com.velvibex.micasdk.repository.sharedpf.UserHelper;
 import com.velvibex.micasdk.sdk.InterfaceImpl;
 
+import java.lang.ref.WeakReference;
+
 import io.reactivex.disposables.Disposable;
 
 /**
@@ -35,11 +37,13 @@ public class LoginAutoTokenHelper {
     }
 
     private MsgDialog msgDialog;
+    private WeakReference<Activity> msgDialogActivity;
 
     private void tokenLogin(final Activity activity, User user, boolean needTokenInvalidAlert, final OnCallback onCallback) {
 
         if (!NetU.isNetOK(activity)) {
             showMsg(activity, activity.getString(R.string.mts_need_check_net_setting));
+            onCallback.onFail();
             return;
         }
 
@@ -75,8 +79,9 @@ public class LoginAutoTokenHelper {
     }
 
     private void showMsg(Activity activity, String msg) {
-        if (msgDialog == null) {
+        if (msgDialog == null || msgDialogActivity == null || msgDialogActivity.get() != activity) {
             msgDialog = new MsgDialog(activity, R.style.CommonTransHalfDialog);
+            msgDialogActivity = new WeakReference<>(activity);
         }
         msgDialog.setDurationMillis(3000).show(msg);
     }
