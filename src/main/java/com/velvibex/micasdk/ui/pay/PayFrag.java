@@ -290,7 +290,7 @@ public class PayFrag extends BaseBindPFragment implements IPayView {
         if (orderInfo.contains("&")) {
             for (String line : orderInfo.split("&")) {
                 if (line.contains("=")) {
-                    String[] split = line.split("=");
+                    String[] split = line.split("=", 2);
                     String key = split[0];
                     String value = split[1];
                     params.put(key, value);
