@@ -320,6 +320,7 @@ public class PayQRCodeFrag extends BaseBindPFragment implements IPayQRCodeView {
 
     private void showQRTimeout() {
         hideQRLoading();
+        hideQRCodeImg();
         hideQRPaySucc();
         showScanNoticePayTimeout();
         ll_mts_qr_code_timeout.setVisibility(View.VISIBLE);
