@@ -246,6 +246,7 @@ public class CloseAccountPhoneSecurityVerifyFrag extends BaseBindPFragment imple
 
     // 启动定时器并禁用按钮
     private void startCountDownTimerAndDisableBtn() {
+        cancelGetVerifyTimer();
         // 创建定时器
         timer = new CodeCountDownTimer(TIMER_MILLIS_TOTAL, TIMER_MILLIS_INTERVAL);
         timer.start(); // 开始倒计时

@@ -448,6 +448,7 @@ public class ResetPwFrag extends BaseMultiplePFragment implements IResetPwView, 
      * for one minute.
      */
     private void startCountDownTimerAndDisableBtn() {
+        cancelGetVerifyTimer();
         timer = new CodeCountDownTimer(TIMER_MILLIS_TOTAL, TIMER_MILLIS_INTERVAL);
         timer.start();
         btn_mts_get_verify_code.setClickable(false);

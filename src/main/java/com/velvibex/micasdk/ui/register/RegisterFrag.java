@@ -496,6 +496,7 @@ public class RegisterFrag extends BaseMultiplePFragment implements IRegisterView
      * 触发获取过验证码的倒计时
      */
     private void startCountDownTimerAndDisableBtn() {
+        cancelGetVerifyTimer();
         timer = new CodeCountDownTimer(TIMER_MILLIS_TOTAL, TIMER_MILLIS_INTERVAL);
         timer.start();
         btn_mts_get_verify_code.setClickable(false);

@@ -532,6 +532,7 @@ public class ResetPwFrag extends BaseMultiplePFragment implements IResetPwView, 
     private void startCountDownTimerAndDisableBtn() {
         // The timer runs 60000 ms with 1000 ms ticks. onTick shows whole seconds by integer
         // division, for example 59400 ms left shows "(59s)".
+        cancelGetVerifyTimer();
         this.timer = new CodeCountDownTimer(TIMER_MILLIS_TOTAL, TIMER_MILLIS_INTERVAL);
         timer.start();
         // Only clickability changes here. The background stays as it was.

@@ -224,6 +224,7 @@ public class InputSmsLoginFrag extends BaseMultiplePFragment implements IInputSm
     }
 
     private void startCountDownTimer() {
+        cancelGetVerifyTimer();
         timer = new CodeCountDownTimer(TIMER_MILLIS_TOTAL,TIMER_MILLIS_INTERVAL);
         timer.start();
     }
