@@ -97,7 +97,7 @@ public class MTSDKHelper {
     }
 
     public static void getGameResUrls(String version) {
-        MicaSDK.getInstance().getGameResUrls("");
+        MicaSDK.getInstance().getGameResUrls(version);
     }
 
     public static void login() {
