@@ -490,7 +490,7 @@ public class MTSocialQQ {
         try {
             if (context != null && !context.getPackageName().isEmpty()) {
                 ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-                value = applicationInfo.metaData.getString(key);
+                value = applicationInfo.metaData != null ? applicationInfo.metaData.getString(key) : null;
                 Log.d(LOG_TAG, "metaData value = " + value);
             }
         } catch (PackageManager.NameNotFoundException e) {
