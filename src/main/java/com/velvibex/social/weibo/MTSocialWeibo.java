@@ -470,7 +470,7 @@ public class MTSocialWeibo {
         try {
             if (act!=null && !act.getPackageName().isEmpty()) {
                 ApplicationInfo appInfo = act.getPackageManager().getApplicationInfo(act.getPackageName(), PackageManager.GET_META_DATA);
-                Object o = appInfo.metaData.getString(key);
+                Object o = appInfo.metaData != null ? appInfo.metaData.getString(key) : null;
                 res = (String) o;
                 Log.d(WeiboConstant.LOG_TAG, "metaData value = " + res);
             }
