@@ -436,7 +436,7 @@ public class MTSocialWX {
     if (context != null && !context.getPackageName().isEmpty()) {
       try {
         ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-        value = appInfo.metaData.getString(key);
+        value = appInfo.metaData == null ? "" : appInfo.metaData.getString(key);
         Log.d(WXConstant.LOG_TAG, "metaData value = " + value);
         return value;
       } catch (PackageManager.NameNotFoundException e) {
