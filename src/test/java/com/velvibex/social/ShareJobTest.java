@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.velvibex.standin.JobTest;
 
@@ -53,9 +54,18 @@ public class ShareJobTest extends JobTest {
     public void weChatWithoutAppFailsThenWeChatAnswerReachesGame() throws Exception {
         run("shareImg 1 " + image());
         assertShare("-1", "未安装微信客户端，暂时无法使用分享功能");
-        // WeChat answers through the open SDK's channel into wxapi.WXEntryActivity
+        weChatAnswers(BaseResp.ErrCode.ERR_OK);
+        assertShare("1", "分享完成");
+        weChatAnswers(BaseResp.ErrCode.ERR_SENT_FAILED);
+        assertShare("-1", "分享失败，请稍后再试");
+    }
+
+    /** WeChat answers through the open SDK's channel into wxapi.WXEntryActivity. */
+    private void weChatAnswers(int errCode) throws Exception {
+        SendMessageToWX.Resp answer = new SendMessageToWX.Resp();
+        answer.errCode = errCode;
         Bundle resp = new Bundle();
-        new SendMessageToWX.Resp().toBundle(resp);
+        answer.toBundle(resp);
         resp.putString("wx_token_key", "com.tencent.mm.openapi.token");
         MMessageActV2.Args args = new MMessageActV2.Args();
         args.targetPkgName = host.top().getPackageName();
@@ -63,7 +73,6 @@ public class ShareJobTest extends JobTest {
         args.bundle = resp;
         MMessageActV2.send(host.top(), args);
         run("screen");
-        assertShare("1", "分享完成");
     }
 
     @Test

@@ -54,7 +54,8 @@ public class WXSocialActivity extends Activity implements IWXAPIEventHandler {
   @Override
   public void onResp(BaseResp baseResp) {
     Log.d(WXConstant.LOG_TAG, "wx share onResp");
-    // Every errCode other than CODE_WX_API_ERROR, non-zero ones included, reaches onSuccess.
+    // ERR_OK and ERR_USER_CANCEL reach onSuccess, as a cancel does for QQ and Weibo; every other
+    // errCode reaches onFailed.
     sendCallback(baseResp.errCode);
     finish();
   }
@@ -71,6 +72,11 @@ public class WXSocialActivity extends Activity implements IWXAPIEventHandler {
       if (MTSocialWX.getInstance().getOnMTSocialWXCallback() != null) {
         MTSocialWX.getInstance().getOnMTSocialWXCallback().onFailed(WXConstant.CODE_WX_API_ERROR,
                                                                     WXConstant.MSG_WX_API_ERROR);
+      }
+    } else if (code != BaseResp.ErrCode.ERR_OK && code != BaseResp.ErrCode.ERR_USER_CANCEL) {
+      // 分享失败
+      if (MTSocialWX.getInstance().getOnMTSocialWXCallback() != null) {
+        MTSocialWX.getInstance().getOnMTSocialWXCallback().onFailed(code, null);
       }
     } else {
       // 分享成功
