@@ -170,6 +170,9 @@ public class ApiClient {
       return;
     }
     SharedPfStats.getInstance().saveStatsRegisterFailedData(activity,data);
+    if (retryRegisterUpPoll != null && retryRegisterUpPoll.isStart()) {
+      return;
+    }
     startRetryRegisterUpPoll(activity, data);
   }
 
