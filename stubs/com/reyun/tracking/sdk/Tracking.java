@@ -14,6 +14,9 @@ public class Tracking {
     public static void setLoginSuccessBusiness(String accountId) {
     }
 
+    public static void setPayment(String transactionId, String paymentType, String currencyType, float currencyAmount) {
+    }
+
     public static void exitSdk() {
     }
 

@@ -221,7 +221,7 @@ public class ReYunTracking {
 
         String channelId = couple[1];
 
-        Tracking.setLoginSuccessBusiness(uid);
+        Tracking.setPayment(oid, payType, StatsConfigs.RE_YUN_PAY_CURRENCY_TYPE, amount);
 
         trackDataToServer(act, new OnTrackDataToServer() {
             @Override
@@ -309,8 +309,8 @@ public class ReYunTracking {
             paramsBean.setAndroidid(strToUpper(NetU.getAndroidId(act)));
             paramsBean.setImei1(strToUpper(Tracking.getDeviceId()));
             paramsBean.setImei2(strToUpper(Tracking.getImei2()));
-            // Set only on the first build. If the 9 s fallback does that build, it stores an empty
-            // oaid.
+            // Set on the first build. If the 9 s fallback does that build, it stores an empty
+            // oaid, which a later non-empty oaid replaces.
             paramsBean.setOaid(strToUpper(oaid));
             paramsBean.setIdfa("");
             paramsBean.setIp(NetU.getIPAddress(act));
@@ -319,6 +319,9 @@ public class ReYunTracking {
             paramsBean.setDevice_type(getDeviceTypeName());
             paramsBean.setIpv6("");
             paramsBean.setMac(NetU.getMAC(act));
+        }
+        if (StringU.isNotNullOrEmpty(oaid)) {
+            paramsBean.setOaid(strToUpper(oaid));
         }
         // An empty uid keeps the previous openid, so an active report after a login still carries
         // that uid. A null openid becomes "".
