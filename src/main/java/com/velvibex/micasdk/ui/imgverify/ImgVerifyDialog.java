@@ -25,6 +25,7 @@ import com.velvibex.micasdk.R;
 import com.velvibex.micasdk.repository.bean.ImgVerifyData;
 import com.velvibex.micasdk.repository.http.ApiClientRegister;
 import com.velvibex.micasdk.repository.http.response.Response;
+import com.velvibex.micasdk.repository.http.response.ResponseCode;
 import com.velvibex.micasdk.repository.sharedpf.ConfigsHelper;
 import com.velvibex.micasdk.sdk.SdkStatics;
 
@@ -371,7 +372,7 @@ public class ImgVerifyDialog extends Dialog {
                             // response data. Any other code shows the server message.
                             if (code == 0) {
                                 onCheckXorGetNewImgDataCallback.onCheckPass();
-                            } else if (code == 21010) {
+                            } else if (code == ResponseCode.NEED_GRAPHIC_VERIFY) {
                                 // 图片验证未通过，返回新的图片验证数据
                                 ImgVerifyData imgVerifyData = SdkStatics.GSON.fromJson(response.getData(),
                                         new TypeToken<ImgVerifyData>() {

@@ -11,6 +11,7 @@ import com.velvibex.micasdk.repository.bean.User;
 import com.velvibex.micasdk.repository.http.ApiClientRegister;
 import com.velvibex.micasdk.repository.http.response.ObserverImpl;
 import com.velvibex.micasdk.repository.http.response.Response;
+import com.velvibex.micasdk.repository.http.response.ResponseCode;
 import com.velvibex.micasdk.sdk.SdkStatics;
 import com.trello.rxlifecycle3.components.support.RxFragment;
 
@@ -36,7 +37,7 @@ public class ResetPwP extends BasePresenter<IResetPwView> {
                     }
 
                     //需要展示图形验证码
-                    if (code == 21010) {
+                    if (code == ResponseCode.NEED_GRAPHIC_VERIFY) {
                         ImgVerifyData imgVerifyData = SdkStatics.GSON.fromJson(response.getData()
                                 , new TypeToken<ImgVerifyData>() {
                                 }.getType());

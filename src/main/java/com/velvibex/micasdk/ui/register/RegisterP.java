@@ -10,6 +10,7 @@ import com.velvibex.micasdk.repository.bean.ImgVerifyData;
 import com.velvibex.micasdk.repository.http.ApiClientRegister;
 import com.velvibex.micasdk.repository.http.response.ObserverImpl;
 import com.velvibex.micasdk.repository.http.response.Response;
+import com.velvibex.micasdk.repository.http.response.ResponseCode;
 import com.velvibex.micasdk.sdk.SdkStatics;
 
 public class RegisterP extends BasePresenter<IRegisterView> {
@@ -36,7 +37,7 @@ public class RegisterP extends BasePresenter<IRegisterView> {
                     int code = res.getCode();
                     if (0 == code) {
                         getView().onSmsVerifySuccess();
-                    } else if (21010 == code) {//需要显示图片验证码
+                    } else if (ResponseCode.NEED_GRAPHIC_VERIFY == code) {//需要显示图片验证码
                         ImgVerifyData imgVerifyData = SdkStatics.GSON.fromJson(res.getData(), new TypeToken<ImgVerifyData>() {
                         }.getType());
                         getView().onNeedShowImgVerify(imgVerifyData);

@@ -11,6 +11,7 @@ import com.velvibex.micasdk.repository.bean.User;
 import com.velvibex.micasdk.repository.http.ApiClientOther;
 import com.velvibex.micasdk.repository.http.response.ObserverImpl;
 import com.velvibex.micasdk.repository.http.response.Response;
+import com.velvibex.micasdk.repository.http.response.ResponseCode;
 import com.velvibex.micasdk.sdk.InterfaceImplHelper;
 import com.trello.rxlifecycle3.components.support.RxFragment;
 
@@ -33,7 +34,7 @@ public class ResetPwP extends BasePresenter<IResetPwView> {
           int code = res.getCode();
           if (code == 0) {
             ResetPwP.this.getView().onSmsVerifySuccess();
-          } else if (code == 21010) {
+          } else if (code == ResponseCode.NEED_GRAPHIC_VERIFY) {
             ImgVerifyData imgVerifyData = InterfaceImplHelper.GSON.fromJson(res.getData()
                     , new TypeToken<ImgVerifyData>() {
                     }.getType());

@@ -9,6 +9,7 @@ import com.velvibex.micasdk.repository.bean.ImgVerifyData;
 import com.velvibex.micasdk.repository.http.ApiClientRegister;
 import com.velvibex.micasdk.repository.http.response.ObserverImpl;
 import com.velvibex.micasdk.repository.http.response.Response;
+import com.velvibex.micasdk.repository.http.response.ResponseCode;
 import com.velvibex.micasdk.sdk.SdkStatics;
 
 /**
@@ -37,7 +38,7 @@ public class LoginPhoneSmsP extends BasePresenter<ILoginPhoneSmsView> {
                     // reports failure.
                     if (code == 0){
                         getView().onSendPhoneLoginSmsSucc();
-                    }else if (code == 21010){
+                    }else if (code == ResponseCode.NEED_GRAPHIC_VERIFY){
                         ImgVerifyData data = SdkStatics.GSON.fromJson(response.getData(),new TypeToken<ImgVerifyData>(){}.getType());
                         getView().onSendPhoneLoginSmsButNeedShowImgVerify(data);
                     }
