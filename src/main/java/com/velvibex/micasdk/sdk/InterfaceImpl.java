@@ -28,6 +28,7 @@ import com.velvibex.baselib.view.notify.OneBtnNoticeSmallBtnDialog;
 import com.velvibex.micasdk.R;
 import com.velvibex.micasdk.base.BaseActivity;
 import com.velvibex.micasdk.config.enums.PayParamsKey;
+import com.velvibex.micasdk.config.ActTransParamKey;
 import com.velvibex.micasdk.custom.notify.NonageEnterGameNoticeDialog;
 import com.velvibex.micasdk.custom.views.TipsOnWindowViewHelper;
 import com.velvibex.micasdk.repository.bean.SdkInitConfigBean;
@@ -673,13 +674,13 @@ public class InterfaceImpl implements IBaseMicaSDK {
         // The permission helper sees every result first, before the result-code checks below.
         onActivityResult(getGameActivity(), requestCode, resultCode, data);
         //check user privacy
-        if (resultCode == 101) {
+        if (resultCode == ActTransParamKey.FOR_RESULT_CODE_WITH_USER_AGREEMENT_ACT) {
             // A result code of 101 re-runs the privacy check. That either reports init success or
             // opens the privacy screen again.
             checkUserPrivacy();
         }
         // 返回支付参数时继续支付
-        if (resultCode == 102) {
+        if (resultCode == ActTransParamKey.FOR_RESULT_CODE_WITH_NONAGE_PAY_NOTICE_FRAG) {
             // Result code 102 resumes a payment paused for the nonage notice. It needs the
             // parameter map under "pay_params"; without it payment simply stops.
             if (data != null && data.getExtras() != null && data.getExtras().get("pay_params") != null) {
@@ -775,7 +776,7 @@ public class InterfaceImpl implements IBaseMicaSDK {
         //show UI
         Intent intent = new Intent(gameAct, UserPrivacyProtocolAct.class);
         // Request code 101 matches the result code checked in onActivityResult.
-        gameAct.startActivityForResult(intent, 101);
+        gameAct.startActivityForResult(intent, ActTransParamKey.FOR_RESULT_CODE_WITH_USER_AGREEMENT_ACT);
         gameAct.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
 

@@ -13,6 +13,7 @@ import com.velvibex.baselib.utils.StatusBarNavigationBarU;
 import com.velvibex.baselib.utils.StringU;
 import com.velvibex.micasdk.R;
 import com.velvibex.micasdk.base.BaseActivity;
+import com.velvibex.micasdk.config.ActTransParamKey;
 import com.velvibex.micasdk.config.SDKConfig;
 import com.velvibex.micasdk.config.enums.AttentionLoginLogoutPayLimitType;
 import com.velvibex.micasdk.config.enums.PayParamsKey;
@@ -87,7 +88,7 @@ public class FoundationActivity extends BaseActivity {
             intent.putExtra(PAY_PARAMS_KEY, payParams);
             // In the in-place branch no second activity starts, so no result for request 102 comes
             // back.
-            activity.startActivityForResult(intent, 102);
+            activity.startActivityForResult(intent, ActTransParamKey.FOR_RESULT_CODE_WITH_NONAGE_PAY_NOTICE_FRAG);
             activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         }
     }

@@ -16,6 +16,7 @@ import com.velvibex.baselib.view.callback.OnceClickListener;
 import com.velvibex.micasdk.R;
 import com.velvibex.micasdk.base.BaseActivity;
 import com.velvibex.micasdk.base.BaseFragment;
+import com.velvibex.micasdk.config.ActTransParamKey;
 import com.velvibex.micasdk.config.enums.PayParamsKey;
 import com.velvibex.micasdk.repository.bean.User;
 import com.velvibex.micasdk.repository.sharedpf.ConfigsHelper;
@@ -143,7 +144,7 @@ public class AttentionNonagePayNoticeFrag extends BaseFragment {
                 intent.putExtra(PAY_PARAMS, payParams);
                 // The params go back under the same key with result code 102. The caller must
                 // match both. The result is set before finishing so that it is delivered.
-                activity.setResult(102, intent);
+                activity.setResult(ActTransParamKey.FOR_RESULT_CODE_WITH_NONAGE_PAY_NOTICE_FRAG, intent);
 
                 SDKActivityCache.getInstance().finishActivity(activity);
             }

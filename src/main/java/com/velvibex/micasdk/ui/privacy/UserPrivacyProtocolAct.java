@@ -16,6 +16,7 @@ import com.velvibex.baselib.view.callback.OnceClickListener;
 import com.velvibex.baselib.view.notify.MsgDialog;
 import com.velvibex.baselib.view.notify.TwoBtnNoticeDialog;
 import com.velvibex.micasdk.R;
+import com.velvibex.micasdk.config.ActTransParamKey;
 import com.velvibex.micasdk.custom.tools.TouchFeedbackAnimationTool;
 import com.velvibex.micasdk.repository.sharedpf.ConfigsHelper;
 
@@ -110,7 +111,7 @@ public class UserPrivacyProtocolAct extends Activity {
                     //记录用户已经同意了
                     ConfigsHelper.getInstance().setHadAgreePrivacyProtocol(UserPrivacyProtocolAct.this);
                     Intent intent = new Intent();
-                    setResult(101, intent);
+                    setResult(ActTransParamKey.FOR_RESULT_CODE_WITH_USER_AGREEMENT_ACT, intent);
                     SDKActivityCache.getInstance().finishActivity(UserPrivacyProtocolAct.this);
                 }
             }
