@@ -360,9 +360,9 @@ public class MTSDKHelper {
             @Override
             public void onFailed(int code) {
                 String tips;
-                // Only -91001 gets its own tip. Every other failure code falls back to the generic
-                // retry message.
-                if (code == -91001) {
+                // Only CODE_FILE_NOT_FOUND gets its own tip. Every other failure code falls back to
+                // the generic retry message.
+                if (code == SaveToGalleryU.CODE_FILE_NOT_FOUND) {
                     tips = "保存失败，未找到该图片文件";
                 } else {
                     tips = "保存失败，请稍后再试";
