@@ -195,11 +195,11 @@ public class IssuesSubmitAct extends BaseBindPActivity implements IssuesSubmitVi
                 // Input is capped at 999 characters. Pasting 1200 characters keeps the first 999.
                 // The setText call fires this listener again with length 999, and that second pass
                 // updates the counter to "999/999".
-                if (charSequence.length() <= 999) {
-                    tv_mts_cs_issues_content_count.setText(charSequence.length() + "/999");
+                if (charSequence.length() <= CSConfig.MAX_ISSUES_CONTENT_LENGTH) {
+                    tv_mts_cs_issues_content_count.setText(charSequence.length() + "/" + CSConfig.MAX_ISSUES_CONTENT_LENGTH);
                 } else {
                     showInputLimitNotice();
-                    edt_mts_cs_issues_content.setText(charSequence.subSequence(0, 999));
+                    edt_mts_cs_issues_content.setText(charSequence.subSequence(0, CSConfig.MAX_ISSUES_CONTENT_LENGTH));
                     // After the text is replaced, the cursor is moved to the end of the trimmed
                     // text.
                     edt_mts_cs_issues_content.setSelection(edt_mts_cs_issues_content.getText().length());
@@ -298,11 +298,11 @@ public class IssuesSubmitAct extends BaseBindPActivity implements IssuesSubmitVi
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 judgeBtnIsCanClick();
 
-                if (charSequence.length() <= 999) {
-                    tv_mts_cs_issues_step_count.setText(charSequence.length() + "/999");
+                if (charSequence.length() <= CSConfig.MAX_ISSUES_CONTENT_LENGTH) {
+                    tv_mts_cs_issues_step_count.setText(charSequence.length() + "/" + CSConfig.MAX_ISSUES_CONTENT_LENGTH);
                 } else {
                     showInputLimitNotice();
-                    edt_mts_cs_issues_step.setText(charSequence.subSequence(0, 999));
+                    edt_mts_cs_issues_step.setText(charSequence.subSequence(0, CSConfig.MAX_ISSUES_CONTENT_LENGTH));
                     edt_mts_cs_issues_step.setSelection(edt_mts_cs_issues_step.getText().length());
                 }
             }
@@ -441,8 +441,7 @@ public class IssuesSubmitAct extends BaseBindPActivity implements IssuesSubmitVi
         if (msgDialog == null) {
             msgDialog = new MsgDialog(IssuesSubmitAct.this);
         }
-        // The 999 passed here must match the limit used in both text watchers.
-        msgDialog.show(String.format(getString(R.string.mts_cs_issues_content_input_limit), 999));
+        msgDialog.show(String.format(getString(R.string.mts_cs_issues_content_input_limit), CSConfig.MAX_ISSUES_CONTENT_LENGTH));
     }
 
     @Override

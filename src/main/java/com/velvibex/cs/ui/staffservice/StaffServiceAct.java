@@ -344,10 +344,10 @@ public class StaffServiceAct extends BaseBindPActivity implements IStaffServiceV
                 // Input is capped at 999 characters. The setText call fires this callback again
                 // with exactly 999 characters, so the cut runs only once. Example: pasting 1200
                 // characters keeps the first 999 and moves the cursor to the end.
-                if (charSequence.length() > 999) {
+                if (charSequence.length() > CSConfig.MAX_MSG_CONTENT_LENGTH) {
                     showInputLimitNotice();
                     // 截取字符数量
-                    edt_mts_cs_send_content.setText(charSequence.subSequence(0, 999));
+                    edt_mts_cs_send_content.setText(charSequence.subSequence(0, CSConfig.MAX_MSG_CONTENT_LENGTH));
                     // 光标移到最后
                     edt_mts_cs_send_content.setSelection(edt_mts_cs_send_content.getText().length());
                 }
@@ -396,7 +396,7 @@ public class StaffServiceAct extends BaseBindPActivity implements IStaffServiceV
      */
     private void showInputLimitNotice() {
         String formatStr = getString(R.string.mts_cs_msg_content_input_limit);
-        new MsgDialog(this).show(String.format(formatStr, 999));
+        new MsgDialog(this).show(String.format(formatStr, CSConfig.MAX_MSG_CONTENT_LENGTH));
     }
 
 
