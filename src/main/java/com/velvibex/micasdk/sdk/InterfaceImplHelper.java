@@ -169,14 +169,14 @@ public class InterfaceImplHelper {
         }
         final String sdkuuid = NetU.getAppUUID(activity);
         final String sdkmac = NetU.getMAC(activity);
-        String gameName = (String) InterfaceImpl.getInstance().getmInitParams().get(MTSInitParamKey.GAME_NAME);
+        String gameName = InterfaceImpl.getInstance().getmInitParams().get(MTSInitParamKey.GAME_NAME);
         // A missing game name fails before any request and leaves the init flag untouched.
         if (StringU.isNullOrEmpty(gameName)) {
             onGetInitConfigsListener.onGetFailed();
             LogU.e("init param gameName is necessary!!! now it is : " + null);
             return;
         }
-        String channelId = (String) InterfaceImpl.getInstance().getmInitParams().get(MTSInitParamKey.GAME_CHANNEL_ID);
+        String channelId = InterfaceImpl.getInstance().getmInitParams().get(MTSInitParamKey.GAME_CHANNEL_ID);
         // game_channel_id must be a numeric string, and parseInt below relies on this check.
         if (channelId == null || !StringU.checkStrIsNum(channelId)) {
             onGetInitConfigsListener.onGetFailed();
@@ -481,12 +481,12 @@ public class InterfaceImplHelper {
             return;
         }
 
-        String gameName = (String) InterfaceImpl.getInstance().getmInitParams().get(MTSInitParamKey.GAME_NAME);
+        String gameName = InterfaceImpl.getInstance().getmInitParams().get(MTSInitParamKey.GAME_NAME);
         if (StringU.isNullOrEmpty(gameName)) {
             LogU.e("trackRequest cant submit, init param gameName is necessary!!! now it is : " + null);
             return;
         }
-        String channelId = (String) InterfaceImpl.getInstance().getmInitParams().get(MTSInitParamKey.GAME_CHANNEL_ID);
+        String channelId = InterfaceImpl.getInstance().getmInitParams().get(MTSInitParamKey.GAME_CHANNEL_ID);
         if (channelId == null || !StringU.checkStrIsNum(channelId)) {
             LogU.e("trackRequest cant submit, init param game_channel_id must be a number!!! now it is : " + channelId);
             return;
@@ -607,7 +607,7 @@ public class InterfaceImplHelper {
                 e.printStackTrace();
             }
         }
-        String gameChannelId = (String) InterfaceImpl.getInstance().getmInitParams().get(MTSInitParamKey.GAME_CHANNEL_ID);
+        String gameChannelId = InterfaceImpl.getInstance().getmInitParams().get(MTSInitParamKey.GAME_CHANNEL_ID);
         StringBuilder jsonStrBuilder = new StringBuilder("{");
         for (JsonElement jsonElement : gameResJa) {
             if (StringU.isJsonObject(jsonElement)) {
@@ -656,7 +656,7 @@ public class InterfaceImplHelper {
                     .show(activity.getString(R.string.mts_need_check_net_setting));
             return;
         }
-        String channelId = (String) InterfaceImpl.getInstance().getmInitParams().get(MTSInitParamKey.GAME_CHANNEL_ID);
+        String channelId = InterfaceImpl.getInstance().getmInitParams().get(MTSInitParamKey.GAME_CHANNEL_ID);
         if (channelId == null || !StringU.checkStrIsNum(channelId)) {
             InterfaceImpl.getInstance().getSdkCallback().onBack(MTSCallBackEventType.GET_COLLECT_RES_FAIL, CallbackDataCreateU.emptyData());
             LogU.e("getCollectRes cant submit, init param game_channel_id must be a number!!! now it is : " + channelId);
@@ -840,7 +840,7 @@ public class InterfaceImplHelper {
      * @param imFragmentVisibilityDetect im visible detect
      */
     public void getGameServiceState(@NonNull final BaseFragment imFragmentVisibilityDetect, final OnGameServiceStateChecked onGameServiceStateChecked) {
-        String channelId = (String) InterfaceImpl.getInstance().getmInitParams().get(MTSInitParamKey.GAME_CHANNEL_ID);
+        String channelId = InterfaceImpl.getInstance().getmInitParams().get(MTSInitParamKey.GAME_CHANNEL_ID);
         if (channelId == null || !StringU.checkStrIsNum(channelId)) {
             gameServiceClosed(onGameServiceStateChecked, imFragmentVisibilityDetect.getString(R.string.mts_game_service_state_request_error));
             LogU.e("getGameServiceState cant submit, init param game_channel_id must be a number!!! now it is : " + channelId);

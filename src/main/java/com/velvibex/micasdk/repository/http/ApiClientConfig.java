@@ -39,7 +39,7 @@ public class ApiClientConfig {
      * Replaces apiCommon. Observables returned before this call keep using the old service.
      */
     public void reInit(){
-        String baseUrl = (String) InterfaceImpl.getInstance().getmInitParams().get(MTSInitParamKey.SDK_CONFIG_BASE_URL);
+        String baseUrl = InterfaceImpl.getInstance().getmInitParams().get(MTSInitParamKey.SDK_CONFIG_BASE_URL);
         if (StringU.isNullOrEmpty(baseUrl)){
             // No configured base URL, so a fixed default is used.
             baseUrl = "http://xxxxxxxxxxxxx/";

@@ -35,7 +35,7 @@ public class ApiClientOther {
     }
 
     public void reInit(){
-        String baseUrl = (String) InterfaceImpl.getInstance().getmInitParams().get(MTSInitParamKey.SDK_OTHER_BASE_URL);
+        String baseUrl = InterfaceImpl.getInstance().getmInitParams().get(MTSInitParamKey.SDK_OTHER_BASE_URL);
         if (StringU.isNullOrEmpty(baseUrl)){
             baseUrl = "http://xxxxxxxxxxxxx/";
         }

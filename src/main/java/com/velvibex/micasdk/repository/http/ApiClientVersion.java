@@ -37,7 +37,7 @@ public class ApiClientVersion {
     }
 
     public void reInit(){
-        String baseUrl = (String) InterfaceImpl.getInstance().getmInitParams().get(MTSInitParamKey.SDK_COLLECT_RES_CONST_BASE_URL);
+        String baseUrl = InterfaceImpl.getInstance().getmInitParams().get(MTSInitParamKey.SDK_COLLECT_RES_CONST_BASE_URL);
         if (StringU.isNullOrEmpty(baseUrl)){
             baseUrl = "http://xxxxxxxxxxxxx/";
         }

@@ -56,7 +56,7 @@ public class ThirdStatsU {
 
             // Read before the delay and captured by the callbacks. The init params are expected to
             // hold this key as a String.
-            final String gameChannelIdStr = (String) InterfaceImpl.getInstance().getInitParams().get(MTSInitParamKey.GAME_CHANNEL_ID);
+            final String gameChannelIdStr = InterfaceImpl.getInstance().getInitParams().get(MTSInitParamKey.GAME_CHANNEL_ID);
 
             final String[] permissionArr = {
                     Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -129,7 +129,7 @@ public class ThirdStatsU {
                 return;
             }
 
-            String gameChannelIdStr = (String) InterfaceImpl.getInstance().getInitParams().get(MTSInitParamKey.GAME_CHANNEL_ID);
+            String gameChannelIdStr = InterfaceImpl.getInstance().getInitParams().get(MTSInitParamKey.GAME_CHANNEL_ID);
 
             // Same channel-id rule as init. A parse failure lands in the catch below, so the event
             // is silently dropped.
@@ -153,7 +153,7 @@ public class ThirdStatsU {
                 return;
             }
 
-            String gameChannelIdStr = (String) InterfaceImpl.getInstance().getInitParams().get(MTSInitParamKey.GAME_CHANNEL_ID);
+            String gameChannelIdStr = InterfaceImpl.getInstance().getInitParams().get(MTSInitParamKey.GAME_CHANNEL_ID);
 
             // Same channel-id rule as createRole. A non-numeric id drops the login event without
             // error.

@@ -51,7 +51,7 @@ public class CloseAccountSuccFrag extends BaseFragment implements IBaseView {
             // Phone users see their number, others their email. With no stored user the label
             // keeps its layout text.
             if (user.isPhoneUser())
-                ((TextView) tv_mts_account).setText(user.getPhoneNum());
+                tv_mts_account.setText(user.getPhoneNum());
             else tv_mts_account.setText(user.getEmail());
         }
 

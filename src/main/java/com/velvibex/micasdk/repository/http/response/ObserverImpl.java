@@ -114,7 +114,7 @@ public abstract class ObserverImpl<T> implements Observer<T> {
             // Without the alert, the stored user is cleared at once. With it, the normal logout
             // runs only after the message dialog is cancelled.
             if(!isNeedTokenInvalidAlert){
-                UserHelper.getInstance().clearUser((Activity) wrActivity.get());
+                UserHelper.getInstance().clearUser(wrActivity.get());
                 onResFail(t);
                 return;
             }
@@ -122,7 +122,7 @@ public abstract class ObserverImpl<T> implements Observer<T> {
                 @Override
                 public void onDone() {
                     LogU.e("账户登录信息已失效，注销当前账户");
-                    InterfaceImpl.getInstance().logoutNormal((Activity) wrActivity.get());
+                    InterfaceImpl.getInstance().logoutNormal(wrActivity.get());
                     onResFail(t);
                 }
             });
@@ -152,7 +152,7 @@ public abstract class ObserverImpl<T> implements Observer<T> {
             });
         } else if (code == ResponseCode.USER_FROZEN) {//用户已被封号
             //不弹错误提示，清除当前账户登录信息
-            UserHelper.getInstance().clearUser((Activity) wrActivity.get());
+            UserHelper.getInstance().clearUser(wrActivity.get());
             onResFail(t);
         } else {
             showMsg(msg, 3000, new OnCallback() {

@@ -151,7 +151,7 @@ public class ApiClient {
                     if (!ActivityU.isActivityValid(wrActivity)) {
                       return;
                     }
-                    postJsonStrDataToServer((Activity) wrActivity.get(), eventMethod, paramJoStr, onPostUpDataCallback);
+                    postJsonStrDataToServer(wrActivity.get(), eventMethod, paramJoStr, onPostUpDataCallback);
                   }
                 }, RETRY_DELAY_TIME);
               }
