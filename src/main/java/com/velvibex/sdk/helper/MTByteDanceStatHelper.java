@@ -140,9 +140,9 @@ public class MTByteDanceStatHelper {
                 Log.i(TAG, "[purchase] pType = " + pType + "; pName = " + pName + "; pID = " + pID + "; pCount = " + pName + "; pID = " + pID + "; pCount = " + pCount + "; pPayChannel = " + pPayChannel + "; currencyCode = " + currencyCode + "; isSucc = " + isSucc + "; amount = " + amount);
 
             // Integer division drops the fraction: 123 becomes 1 and 99 becomes 0.
-            int ya = amount / 100;
-            Log.i(TAG, "[p] a = " + amount + "; ya = " + ya);
-            GameReportHelper.onEventPurchase(pType, pName, pID, pCount, pPayChannel, currencyCode, isSucc, ya);
+            int amountYuan = amount / 100;
+            Log.i(TAG, "[p] a = " + amount + "; ya = " + amountYuan);
+            GameReportHelper.onEventPurchase(pType, pName, pID, pCount, pPayChannel, currencyCode, isSucc, amountYuan);
         });
     }
 

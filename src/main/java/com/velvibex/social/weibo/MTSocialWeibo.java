@@ -447,13 +447,13 @@ public class MTSocialWeibo {
     private String getWeiboAppKey(Context act) {
         // Returns "" unless the meta-data value contains "social_". Every occurrence of it is
         // removed, so "social_12345" gives "12345".
-        String appKey_tmp = "";
+        String appKey = "";
         String res = getMetaDataStringValue(act, "mt_sdk_social_share_weibo_app_key");
         if (res != null && !res.isEmpty() && res.contains("social_")) {
             Log.d(WeiboConstant.LOG_TAG, "metaData value = " + res);
-            appKey_tmp = res.replace("social_", "");
+            appKey = res.replace("social_", "");
         }
-        return appKey_tmp;
+        return appKey;
     }
 
     /**

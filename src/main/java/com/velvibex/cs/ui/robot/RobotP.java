@@ -295,25 +295,25 @@ public class RobotP extends BasePresenter<IRobotView> {
                         return;
                     }
 
-                    JsonObject jsonElement = responseData.getData().getAsJsonObject();
+                    JsonObject data = responseData.getData().getAsJsonObject();
                     // The stored icon URL is replaced only when "icon" is present and not null, so
                     // otherwise the previous value stays.
-                    if (jsonElement.has("icon")) {
-                        JsonElement iconElement = jsonElement.get("icon");
+                    if (data.has("icon")) {
+                        JsonElement iconElement = data.get("icon");
                         if (iconElement != null && !iconElement.isJsonNull()) {
                             CSConfig.ROBOT_ICON_URL = iconElement.getAsString();
                         }
                     }
 
-                    JsonElement jsonElement1 = responseData.getData().getAsJsonObject().get("interval");
+                    JsonElement intervalElement = responseData.getData().getAsJsonObject().get("interval");
                     // A missing or non-array "interval" is reported as a config failure even when
                     // the icon was read.
-                    if (StringU.isJsonArray(jsonElement1)) {
+                    if (StringU.isJsonArray(intervalElement)) {
                         // Each entry starts from the stored defaults, so any key the server omits
                         // keeps its default value.
                         long[] problemPollConfigs = SharedPfCS.getInstance().getDefaultPollProblemConfigs();
                         long[] messagePollConfigs = SharedPfCS.getInstance().getDefaultPollMsgListConfigs();
-                        JsonArray jsonArray = jsonElement1.getAsJsonArray();
+                        JsonArray jsonArray = intervalElement.getAsJsonArray();
                         for (JsonElement typeElement : jsonArray) {
                             // Null or non-object entries are skipped rather than failing the whole
                             // parse.

@@ -387,40 +387,40 @@ public class PayFrag extends BaseBindPFragment implements IPayView {
         }
     }
 
-    private void payResult(WeakReference<PayFrag> activity, int payType, boolean payState, String success_tip) {
-        if (activity == null || activity.get() == null || !activity.get().isAdded()) {
+    private void payResult(WeakReference<PayFrag> wrPayFrag, int payType, boolean payState, String tip) {
+        if (wrPayFrag == null || wrPayFrag.get() == null || !wrPayFrag.get().isAdded()) {
             return;
         }
-        final BaseActivity mAct = activity.get().activity;
+        final BaseActivity mAct = wrPayFrag.get().activity;
         if (!ActivityU.isActivityValid(mAct)) {
             return;
         }
         mAct.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                String order_id = activity.get().orderId;
+                String order_id = wrPayFrag.get().orderId;
                 //1.验证订单接口完成验证（payType 1 为支付宝，其余为微信）
-                activity.get().payP.confirmOrder(payType == 1 ? "alipay/order_confirm" : "weixin/order_confirm", order_id, payState);
+                wrPayFrag.get().payP.confirmOrder(payType == 1 ? "alipay/order_confirm" : "weixin/order_confirm", order_id, payState);
                 //2.处理回调结果
                 if (payState) {
-                    mAct.getMsgDialog().show(success_tip == null ? mAct.getString(R.string.mts_pay_success) : success_tip).setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    mAct.getMsgDialog().show(tip == null ? mAct.getString(R.string.mts_pay_success) : tip).setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
-                            if (!ActivityU.isActivityValid(activity.get().activity)) {
+                            if (!ActivityU.isActivityValid(wrPayFrag.get().activity)) {
                                 return;
                             }
-                            activity.get().activity.finishActNormal();
+                            wrPayFrag.get().activity.finishActNormal();
                         }
                     });
                     CallbackGameManager.onPaySuccess(order_id);
                 } else {
-                    mAct.getMsgDialog().setDurationMillis(5000).show(success_tip == null ? mAct.getString(R.string.mts_pay_fail) : success_tip).setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    mAct.getMsgDialog().setDurationMillis(5000).show(tip == null ? mAct.getString(R.string.mts_pay_fail) : tip).setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
-                            if (!ActivityU.isActivityValid(activity.get().activity)) {
+                            if (!ActivityU.isActivityValid(wrPayFrag.get().activity)) {
                                 return;
                             }
-                            activity.get().activity.finishActNormal();
+                            wrPayFrag.get().activity.finishActNormal();
                         }
                     });
                     CallbackGameManager.onPayFail(order_id);
