@@ -117,17 +117,9 @@ public class PayJobTest extends JobTest {
     }
 
     @Test
-    public void eightYearOldGetsTheMinorPayNotice() throws Exception {
-        initGame();
-        loginMinor("13800000008", 8);
-        run(PAY);
-        assertNotNull(host.find("tv_mts_attention_notice"));
-    }
-
-    @Test
     public void minorGetsThePayNoticeOnceADayAndTheServersLimits() throws Exception {
         initGame();
-        loginMinor("13800000014", 14);
+        loginMinor("13800000008", 8); // from 8 on, the 8-to-16 notice and limits apply
         run(PAY);
         assertNotNull(host.find("tv_mts_attention_notice"));
         run("tap ll_mts_to_click_today_no_notice", "tap btn_mts_make_sure");
