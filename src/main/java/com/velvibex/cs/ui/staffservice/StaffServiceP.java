@@ -412,7 +412,7 @@ public class StaffServiceP extends BasePresenter<IStaffServiceView> {
     public void closeProblem(long problemId) {
         // Closing does not use the stored problem id; it takes problemId from the caller. It stays
         // silent when offline or on transport failure, and only a business failure shows the
-        // server's message.
+        // server's message, while the activity is still valid.
         if (!NetU.isNetOK(wrActivity.get())) {
             return;
         }
@@ -434,6 +434,9 @@ public class StaffServiceP extends BasePresenter<IStaffServiceView> {
                     }
                     if (!response.isSuccess()) {
                         LogU.e("problemsClose request fail, code = " + response.getCode() + " ; msg = " + response.getMsg());
+                        if (!ActivityU.isActivityValid(wrActivity)) {
+                            return;
+                        }
                         dataFailNotify(response.getMsg());
                         return;
                     }
