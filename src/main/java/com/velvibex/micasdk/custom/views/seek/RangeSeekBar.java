@@ -101,6 +101,9 @@ public class RangeSeekBar extends View {
                 if (getParent() != null) {
                     getParent().requestDisallowInterceptTouchEvent(true);
                 }
+                if (onRangeChangedListener != null) {
+                    onRangeChangedListener.onStartTrackingTouch(this, true);
+                }
                 changeProgress(touchToProgress(event), true);
                 return true;
             case MotionEvent.ACTION_MOVE:
@@ -113,6 +116,9 @@ public class RangeSeekBar extends View {
                 if (isTracking) {
                     isTracking = false;
                     setPressed(false);
+                    if (onRangeChangedListener != null) {
+                        onRangeChangedListener.onStopTrackingTouch(this, true);
+                    }
                 }
                 return true;
             default:
